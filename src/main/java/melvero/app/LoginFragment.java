@@ -47,6 +47,7 @@ public class LoginFragment extends LanguageFragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
+		if (activity instanceof LoginListener) listener = (LoginListener) activity;
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,

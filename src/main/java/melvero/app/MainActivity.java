@@ -23,8 +23,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import melvero.app.helper.MerchantUpdatingService;
-import melvero.app.helper.NetworkUtils;
-import melvero.app.helper.PostRequest;
+import melvero.app.helper.AppUtils;
+import melvero.app.helper.HttpRequest;
 import melvero.app.ui.BaseActivity;
 import melvero.app.ui.DataAdapter;
 import melvero.dataaccess.helper.Data;
@@ -32,7 +32,7 @@ import melvero.dataaccess.implementation.TranslationDAO;
 
 import org.json.JSONObject;
 
-public class MainActivity extends BaseActivity {
+public class MainActivity extends BaseActivity implements LoginFragment.LoginListener {
 
 	public DrawerLayout drawerLayout;
 
@@ -366,7 +366,7 @@ public class MainActivity extends BaseActivity {
 		{
 			
 			// When offline no fragment is created, so the current page stays on screen.
-			if (NetworkUtils.isNetworkAvailable(this)) {
+			if (AppUtils.isNetworkAvailable(this)) {
 				currentPage = 17;
 				title = translate("Activate Free LEO Membership");
 				fragment = new ActivationFragment();
@@ -393,7 +393,7 @@ public class MainActivity extends BaseActivity {
 		{
 			// Resetting index makes the highlight move to the first drawer row.
 			index = 0;
-			if (NetworkUtils.isNetworkAvailable(this)) {
+			if (AppUtils.isNetworkAvailable(this)) {
 				currentPage = 19;
 				title = translate("Support");
 				fragment = new ActivationFragment();
@@ -620,6 +620,20 @@ public class MainActivity extends BaseActivity {
 	}
 
 	/**
+	 * A successful login shows the logged-in menu and Update Profile (drawer position 6, which
+	 * showFragment turns into page 9 once a token is stored). LoginFragment has usually done both
+	 * before it reports, so they are done here only when that page is not already open.
+	 */
+	@Override
+	public void onLoginResult(boolean success)
+	{
+		if (success && currentPage != 9) {
+			setupMenu();
+			openPage(6);
+		}
+	}
+
+	/**
 	 * From any page other than Home, Back returns to Home. From Home it closes the activity.
 	 */
 	public void goBack ()
@@ -670,7 +684,7 @@ public class MainActivity extends BaseActivity {
 			// Arguments are the logout URL first and the token second.
 			String loginUri = (String) objects[0];
 			String token = (String) objects[1];
-			PostRequest post = new PostRequest(loginUri, token, null, MainActivity.this);
+			HttpRequest post = new HttpRequest(loginUri, token, null, MainActivity.this);
 			return post.send();
 		}
 		

@@ -155,7 +155,7 @@ public class MerchantRegistrationFragment  extends LanguageFragment implements L
         setTouchNClick(view.findViewById(R.id.next));
         baiduMap = ((WorkaroundMapFragmentBaidu) getChildFragmentManager().findFragmentById(R.id.map)).getBaiduMap();
 
-        scrollView = (ScrollView) view.findViewById(android.support.design.R.id.scrollView);
+        scrollView = (ScrollView) view.findViewById(R.id.scrollView);
         getChildFragmentManager().findFragmentById(R.id.map).getView().setVisibility(View.VISIBLE);
         baiduMap.setMyLocationEnabled(true);
         ((WorkaroundMapFragmentBaidu) getChildFragmentManager().findFragmentById(R.id.map)).setTouchCallback(new WorkaroundMapFragmentBaidu.TouchCallback() {

@@ -5,6 +5,10 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
@@ -56,5 +60,31 @@ public final class AppHost {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Opens MainActivity as SplashScreen does, on Home. */
+    public static MainActivity startMain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> page(main) != null, 5000);
+        return main;
+    }
+
+    /** The fragment shown in MainActivity's content frame. */
+    public static Fragment page(MainActivity main) {
+        main.getSupportFragmentManager().executePendingTransactions();
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** Logs in through the Login page, as a user does, and waits for Update Profile to load. */
+    public static MainActivity loggedInMain(String user, String password) {
+        MainActivity main = startMain();
+        main.openPage(6);
+        Fragment login = page(main);
+        ((EditText) login.getView().findViewById(R.id.username)).setText(user);
+        ((EditText) login.getView().findViewById(R.id.password)).setText(password);
+        login.getView().findViewById(R.id.loginbtn).performClick();
+        waitUntil(() -> page(main) instanceof MerchantProfileFragment
+                && main.getSharedPreferences("MyPrefs", 0).contains("currencyId"), 20000);
+        return main;
     }
 }

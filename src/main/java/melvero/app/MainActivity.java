@@ -261,6 +261,7 @@ public class MainActivity extends BaseActivity implements LoginFragment.LoginLis
 		}
 		else if(index == 6 && (!prefs.contains("token")))
 		{
+			currentPage = 6;
 			title = translate("Login");
 			fragment = new LoginFragment();
 		}
@@ -391,8 +392,6 @@ public class MainActivity extends BaseActivity implements LoginFragment.LoginLis
 		}
 		else if(index == 19)
 		{
-			// Resetting index makes the highlight move to the first drawer row.
-			index = 0;
 			if (AppUtils.isNetworkAvailable(this)) {
 				currentPage = 19;
 				title = translate("Support");

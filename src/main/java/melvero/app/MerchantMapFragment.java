@@ -258,16 +258,16 @@ public class MerchantMapFragment extends LanguageFragment implements BaiduMap.On
 		prefs = getActivity().getApplicationContext().getSharedPreferences("MyPrefs", 0);
 
 
-		// Without arguments, businessName and businessEmail stay null and myLat stays 0.
+		// Without arguments, businessEmail stays null, myLat stays 0 and the name comes from the search.
 		if(getArguments()!=null){
 			myLat = getArguments().getDouble("my_lat");
 			myLong = getArguments().getDouble("my_long");
 			businessEmail = getArguments().getString("BusinessEmail");
-			if(getArguments().getString("BusinessName")!=null){
-				businessName = getArguments().getString("BusinessName");
-			} else {
-				businessName = prefs.getString("businessnamesearch", "");
-			}
+		}
+		if(getArguments()!=null && getArguments().getString("BusinessName")!=null){
+			businessName = getArguments().getString("BusinessName");
+		} else {
+			businessName = prefs.getString("businessnamesearch", "");
 		}
 
 		categorySearch = prefs.getString("businesscategorysearch", "");
@@ -679,12 +679,6 @@ public class MerchantMapFragment extends LanguageFragment implements BaiduMap.On
 				lastLocation = lm.getLastKnownLocation("network");}
 			if(lastLocation == null){
 				lastLocation = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);}
-			if (lastLocation == null) {
-				lm.requestLocationUpdates("network",0L,0,(LocationListener) this);
-				lastLocation = lm.getLastKnownLocation("network");
-				if(lastLocation == null){lastLocation = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);}
-			}
-
 			// This listener is the one onDestroy and onDetach remove.
 			locationListener = new LocationListener() {
 
@@ -708,6 +702,12 @@ public class MerchantMapFragment extends LanguageFragment implements BaiduMap.On
 					centerOn(location);
 				}
 			};
+
+			if (lastLocation == null) {
+				lm.requestLocationUpdates("network",0L,0,locationListener);
+				lastLocation = lm.getLastKnownLocation("network");
+				if(lastLocation == null){lastLocation = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);}
+			}
 
 			if (lastLocation != null) {	
 				centerOn(lastLocation);

@@ -135,7 +135,7 @@ public class BackendServer {
                 if (e.isJsonObject()) body = e.getAsJsonObject();
             }
             JsonObject reply;
-            synchronized (state) { reply = route(path.substring(1), ex.getRequestHeaders(), body, raw); }
+            synchronized (state) { reply = route(path.substring(1), ex.getRequestHeaders(), body); }
             System.out.println("[backend] POST " + path + " -> HasError " + reply.get("HasError") + ", Msg " + reply.get("Msg"));
             send(ex, 200, "application/json; charset=UTF-8", GSON.toJson(reply).getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
@@ -203,11 +203,10 @@ public class BackendServer {
         return hex.toString();
     }
 
-    /** AppUtils.computeHash/buildAuthHash: lower-case hex SHA-256 of the UTF-8 text; the hash of the raw body is taken too. */
-    static boolean hashOk(Headers h, String text, byte[] raw) throws Exception {
+    /** AppUtils.computeHash/buildAuthHash: lower-case hex SHA-256 of the UTF-8 text. */
+    static boolean hashOk(Headers h, String text) throws Exception {
         String sent = h.getFirst("authenticationHash");
-        return sent != null && (text != null && sent.equalsIgnoreCase(sha256(text.getBytes(StandardCharsets.UTF_8)))
-                || sent.equalsIgnoreCase(sha256(raw)));
+        return sent != null && text != null && sent.equalsIgnoreCase(sha256(text.getBytes(StandardCharsets.UTF_8)));
     }
 
     String base(Headers h) {
@@ -217,7 +216,7 @@ public class BackendServer {
 
     // ---- calls ----
 
-    JsonObject route(String name, Headers h, JsonObject body, byte[] raw) throws Exception {
+    JsonObject route(String name, Headers h, JsonObject body) throws Exception {
         switch (name) {
             case "base_settings_service": case "API_TABLE_MERCHANTS2": return merchants(body);
             case "load_translation_service": return translations(languageByIso(str(body, "ISOCode")), str(body, "ISOCode"));
@@ -228,8 +227,8 @@ public class BackendServer {
             case "getAllBusinessCategories": case "getBusinessCategoriesByLang": case "appkey": return categories(body);
             case "getAllStateByCountry": case "getStatesByCountry": return states(body);
             case "getAllCurrencies": return currencies();
-            case "registerMerchant": return register(h, body, raw);
-            case "userProfileUrl": return customer(h, body, raw);
+            case "registerMerchant": return register(h, body);
+            case "userProfileUrl": return customer(h, body);
             case "markOrderPaid": {
                 String error = state.markPaid(id(body, "orderId"), System.currentTimeMillis());
                 return error == null ? ok("Order " + id(body, "orderId") + " paid") : err(error);
@@ -407,11 +406,11 @@ public class BackendServer {
         return ok(a == null ? "Token was already ended" : "Logged out " + a.userName);
     }
 
-    JsonObject register(Headers h, JsonObject b, byte[] raw) throws Exception {
+    JsonObject register(Headers h, JsonObject b) throws Exception {
         String user = nz(str(b, "UserName")).trim(), password = nz(str(b, "Password"));
         String countryId = str(b, "Business_Country_ID");
         String signed = countryId == null ? null : str(b, "UserName") + str(b, "Mobile_Number") + countryId + "ABCD";
-        if (!hashOk(h, signed, raw)) return err("Invalid authentication hash");
+        if (!hashOk(h, signed)) return err("Invalid authentication hash");
         if (user.length() < 5) return err("Username minimum length is 5 characters");
         if (state.byUser(user) != null) return err("User name " + user + " is already taken");
         if (!password.matches(PASSWORD_RULE)) return err("Password does not meet criteria");
@@ -517,9 +516,9 @@ public class BackendServer {
         return ok("Password changed");
     }
 
-    JsonObject customer(Headers h, JsonObject b, byte[] raw) throws Exception {
+    JsonObject customer(Headers h, JsonObject b) throws Exception {
         String user = str(b, "username");
-        if (!hashOk(h, user, raw)) return err("Invalid authentication hash");
+        if (!hashOk(h, user)) return err("Invalid authentication hash");
         for (BackendState.Customer c : state.d.customers) {
             if (c.userName.equalsIgnoreCase(nz(user).trim())) {
                 JsonObject o = new JsonObject();

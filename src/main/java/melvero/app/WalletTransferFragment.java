@@ -273,7 +273,7 @@ public class WalletTransferFragment extends LanguageFragment{
 							maxAmount = new BigDecimal(wallet);
 							balanceView.setText(""+amountFormat.format(balance));
 						}else{
-							((MainActivity) getActivity()).openPage(9);
+							((MainActivity) getActivity()).openPage(10);
 							Toast.makeText(context, translate("Wallet is not attached or verified"), Toast.LENGTH_SHORT).show();
 						}
 					}

@@ -214,6 +214,18 @@ public class WalletJobsTest {
     }
 
     @Test
+    public void transferAfterWalletChangeSendsBackToAttachWallet() throws Exception {
+        MainActivity main = AppHost.loggedInMain("thamesshop", "Thames@2024");
+        openWallet(main);
+        post("api_wallet", main.getSharedPreferences("MyPrefs", 0).getString("token", null),
+                "{\"WalletAddress\": \"LThamesNewWallet42\"}");
+        ShadowToast.reset();
+        main.openPage(12);
+        AppHost.waitUntil(() -> "Wallet is not attached or verified".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertEquals(WalletFragment.class, AppHost.page(main).getClass());
+    }
+
+    @Test
     public void transferQueueListsQueuedTransfersAndBalance() throws Exception {
         MainActivity main = AppHost.loggedInMain("thamesshop", "Thames@2024");
         openWallet(main);

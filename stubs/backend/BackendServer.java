@@ -18,7 +18,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -109,9 +108,8 @@ public class BackendServer {
         synchronized (s) { return new ArrayList<>(s.mails); }
     }
 
-    static InputStream openData() throws IOException {
-        InputStream in = BackendServer.class.getResourceAsStream("/backend/backend-data.json");
-        return in != null ? in : new FileInputStream(System.getProperty("backend.data", "stubs/backend/backend-data.json"));
+    static InputStream openData() {
+        return BackendServer.class.getResourceAsStream("/backend/backend-data.json");
     }
 
     // ---- transport ----

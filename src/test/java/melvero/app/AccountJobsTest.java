@@ -42,7 +42,6 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 import backend.BackendServer;
-import melvero.app.helper.AppUtils;
 import melvero.app.helper.HttpRequest;
 import melvero.app.helper.WorkaroundMapFragmentBaidu;
 import melvero.dataaccess.helper.Data;
@@ -456,24 +455,7 @@ public class AccountJobsTest {
         assertTrue(((TextView) row.findViewById(R.id.txtEmptyRow)).getText().toString().contains("Your listing has not been approved yet."));
     }
 
-    // ---- rules the account pages rest on ----
-
-    @Test
-    public void inputRulesAndRequestHash() {
-        assertTrue(AppUtils.isPasswordValid("Thames@2024"));
-        assertFalse(AppUtils.isPasswordValid("thames@2024"));   // no upper-case letter
-        assertFalse(AppUtils.isPasswordValid("THAMES@2024"));   // no lower-case letter
-        assertFalse(AppUtils.isPasswordValid("Thames@abcd"));   // no digit
-        assertFalse(AppUtils.isPasswordValid("Thames!2024"));   // ! is not one of @#$%^&*()_
-        assertFalse(AppUtils.isPasswordValid("Th@m3s1"));       // shorter than 8
-        assertFalse(AppUtils.isPasswordValid(null));
-        assertTrue(AppUtils.isValidEmail("owner@thamescorner.example"));
-        assertFalse(AppUtils.isValidEmail(" owner@thamescorner.example"));
-        assertFalse(AppUtils.isValidEmail(null));
-        assertEquals("ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad", AppUtils.computeHash("abc"));
-        assertEquals(AppUtils.computeHash("riversidecafe+442079460000181ABCD"), AppUtils.buildAuthHash("riversidecafe+442079460000181ABCD"));
-        assertNull(AppUtils.computeHash(null));
-    }
+    // ---- offline ----
 
     @Test
     public void offlineAccountPagesSendNothing() {

@@ -39,7 +39,6 @@ public class BaiduMap {
     private OnMarkerClickListener markerClickListener;
     private OnMapClickListener mapClickListener;
     private OnMapStatusChangeListener statusChangeListener;
-    private boolean myLocationEnabled;
     private boolean loaded;
     private MapView view;
 
@@ -76,13 +75,8 @@ public class BaiduMap {
         statusChangeListener = listener;
     }
 
+    /** The stand-in draws no location layer. */
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    /** Stand-in only: the last value given to setMyLocationEnabled. */
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     /**

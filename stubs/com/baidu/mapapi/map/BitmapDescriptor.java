@@ -36,11 +36,6 @@ public final class BitmapDescriptor {
         return bitmap;
     }
 
-    /** Stand-in only: the drawable resource id given to fromResource, or 0. */
-    public int getResourceId() {
-        return resourceId;
-    }
-
     private Bitmap decode() {
         if (context == null) return null;
         try {

@@ -36,7 +36,7 @@ public class AppLauncher {
         AppHost.waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null, 30000);
         Intent next = shadowOf(splash).getNextStartedActivity();
         Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        AppHost.waitUntil(() -> true, 0);
+        AppHost.settle();
         screenshot(main, "2-main");
     }
 

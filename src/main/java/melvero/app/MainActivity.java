@@ -291,8 +291,7 @@ public class MainActivity extends BaseActivity implements LoginFragment.LoginLis
 		}
 		else if(index == 11)
 		{
-			// A currencyId of 0 or -1 counts as no currency. The user is sent to the profile page
-			// and currentPage is left unchanged.
+			// A currencyId of 0 or -1 counts as no currency. The user is sent to the profile page.
 			prefs = getApplicationContext().getSharedPreferences("MyPrefs", MODE_PRIVATE);
 			prefs.getInt("currencyId", 0);
 			if(prefs.getInt("currencyId", 0) != 0 && prefs.getInt("currencyId", 0) != -1)
@@ -305,6 +304,8 @@ public class MainActivity extends BaseActivity implements LoginFragment.LoginLis
 			{
 				
 				Toast.makeText(this, translate("Please set your currency to proceed further."), Toast.LENGTH_LONG).show();
+				currentPage = 9;
+				title = translate("Update Profile");
 				fragment = new MerchantProfileFragment();
 				fragment.setArguments(null);
 				setupMenu();

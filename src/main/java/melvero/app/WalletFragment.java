@@ -315,9 +315,8 @@ public class WalletFragment extends LanguageFragment {
 							imageLoader.displayImage(qrUrl, qrImage);
 
 							/** Set timer on verification **/
-							int interval = Integer
-									.parseInt(prefs.getString("walletTime",
-											String.valueOf(660000)));
+							int interval = (Integer
+									.parseInt(prefs.getString("walletTime", "10")) + 1) * 60000;
 							startCountdown(interval);
 
 						}
@@ -426,18 +425,17 @@ public class WalletFragment extends LanguageFragment {
 								/** Set timer on verification **/
 								prefs = getActivity().getApplicationContext().getSharedPreferences(
 										"MyPrefs", Context.MODE_PRIVATE);
-								int interval = Integer
-										.parseInt(prefs.getString("walletTime",
-												String.valueOf(660000)));
+								int interval = (Integer
+										.parseInt(prefs.getString("walletTime", "10")) + 1) * 60000;
 								// Only a pending ("false") status starts the countdown. Any other
-								// status may switch pages when the current page is 14 or 15.
+								// status may switch pages when the current page is 15 or 16.
 								if (walletStatus.equals("false")) {
 									startCountdown(interval);
 								}
 								else {
-									if(MainActivity.currentPage == 14)
+									if(MainActivity.currentPage == 16)
 									{
-										((MainActivity) getActivity()).openPage(11);
+										((MainActivity) getActivity()).openPage(13);
 									}
 									if(MainActivity.currentPage == 15)
 									{

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -103,6 +105,7 @@ public class AccountJobsTest {
     // ---- job 12: merchant registration ----
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // as the start runs
     public void registrationCreatesMerchantAndOpensThanks() throws Exception {
         MainActivity main = registrationForm("new.shop@example.com");
         Fragment form = AppHost.page(main);
@@ -308,6 +311,7 @@ public class AccountJobsTest {
     // ---- job 16: update profile ----
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // as the start runs
     public void profileLoadsAndSavesUpdate() throws Exception {
         MainActivity main = AppHost.loggedInMain("thamesshop", "Thames@2024");
         Fragment profile = AppHost.page(main);
@@ -364,6 +368,10 @@ public class AccountJobsTest {
         assertEquals("Can not leave blank", error(profile, R.id.description));
         assertEquals("Wrong email address", error(profile, R.id.email));
         assertEquals("Please scroll above to see the highlighted fields or enable your GPS", ShadowToast.getTextOfLatestToast());
+        assertEquals("Update Profile", main.getActionBar().getTitle().toString());
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(main.isFinishing());
+        assertTrue(AppHost.page(main) instanceof MerchantSearchFragment);
     }
 
     // ---- job 17: change password ----

@@ -64,11 +64,18 @@ public final class AppHost {
         }
     }
 
-    /** Lets the app's background tasks finish and deliver their results before a test ends. */
-    public static void settle() {
+    /**
+     * Lets the app's background tasks finish and deliver their results before a test ends, then
+     * frees the backend's port for the next test, which may run in another sandbox.
+     */
+    public static synchronized void settle() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         waitUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty(), 20000);
         shadowOf(Looper.getMainLooper()).idle();
+        if (backend != null) {
+            backend.stop();
+            backend = null;
+        }
     }
 
     /** Opens MainActivity as SplashScreen does, on Home. */

@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -111,7 +112,7 @@ public class WalletJobsTest {
 
     @Test
     public void attachWalletVerifiesAndCanBeChanged() throws Exception {
-        System.setProperty("backend.walletVerifyMillis", "1500");
+        System.setProperty("backend.walletVerifyMillis", "4000");
         MainActivity main = AppHost.loggedInMain("manchesterbooks", "Books#2024m");
         Fragment wallet = openWallet(main);
         assertEquals(View.VISIBLE, wallet.getView().findViewById(R.id.attach).getVisibility());
@@ -129,10 +130,16 @@ public class WalletJobsTest {
         assertEquals("Your wallet id verification is in process. Expected time of completion is 10 minutes", status.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         assertEquals("Your wallet id verification is in process. Expected time of completion is 9 minutes", status.getText().toString());
+        // reopened while pending, the countdown goes on from the minutes shown
+        Fragment pending = openWallet(main);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertEquals("Your wallet id verification is in process. Expected time of completion is 8 minutes",
+                text(pending, R.id.wstatus).getText().toString());
 
-        Thread.sleep(1600);
+        Thread.sleep(4100);
         Fragment verified = openWallet(main);
         assertEquals("Your wallet is attached and verified.", text(verified, R.id.wstatus).getText().toString());
+        assertEquals(View.GONE, verified.getView().findViewById(R.id.attach).getVisibility());
         assertEquals("true", main.getSharedPreferences("MyPrefs", 0).getString("walletStatus", ""));
         TextView change = text(verified, R.id.changelink);
         assertEquals(View.VISIBLE, change.getVisibility());
@@ -140,6 +147,7 @@ public class WalletJobsTest {
         assertEquals("Change your Wallet", text(verified, R.id.wtitle).getText().toString());
         assertEquals("Change", text(verified, R.id.labelattach).getText().toString());
         assertTrue(text(verified, R.id.walletinput).isEnabled());
+        assertEquals(View.VISIBLE, verified.getView().findViewById(R.id.attach).getVisibility());
     }
 
     @Test
@@ -228,10 +236,10 @@ public class WalletJobsTest {
     @Test
     public void transferQueueListsQueuedTransfersAndBalance() throws Exception {
         MainActivity main = AppHost.loggedInMain("thamesshop", "Thames@2024");
-        openWallet(main);
-        main.openPage(13);
+        main.openPage(13);   // the wallet's status is not stored yet: Attach Wallet reads it, then opens the queue
+        assertEquals(WalletFragment.class, AppHost.page(main).getClass());
+        AppHost.waitUntil(() -> AppHost.page(main) instanceof TransferQueueFragment, 10000);
         Fragment empty = AppHost.page(main);
-        assertEquals(TransferQueueFragment.class, empty.getClass());
         AppHost.waitUntil(() -> text(empty, R.id.transferqueue_txt_no_records).length() > 0, 10000);
         assertEquals("No records found", text(empty, R.id.transferqueue_txt_no_records).getText().toString());
 
@@ -245,6 +253,12 @@ public class WalletJobsTest {
         assertEquals("LThamesOwnerWallet7Kq2Xw9", cell(rows, 0, R.id.product_order_txt3).getText().toString());
         assertEquals("30.0", cell(rows, 0, R.id.product_order_txt4).getText().toString());
         assertEquals("Pending", cell(rows, 0, R.id.product_order_txt8).getText().toString());
+        // each header stands over its column
+        ViewGroup row = (ViewGroup) rows.getAdapter().getView(0, null, rows);
+        ViewGroup header = (ViewGroup) text(queue, R.id.transferQueue_listitem_headertxt_status).getParent();
+        assertEquals(row.getChildCount(), header.getChildCount());
+        assertEquals(row.indexOfChild(row.findViewById(R.id.product_order_txt2)),
+                header.indexOfChild(header.findViewById(R.id.transferQueue_listitem_headertxt_transferid)));
     }
 
     @Test

@@ -64,24 +64,30 @@ public final class AppHost {
         }
     }
 
-    /**
-     * Lets the app's background tasks finish and deliver their results before a test ends, then
-     * frees the backend's port for the next test, which may run in another sandbox.
-     */
-    public static synchronized void settle() {
+    /** Lets the app's background tasks finish and deliver their results. */
+    private static void awaitBackgroundWork() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         waitUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty(), 20000);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Lets the app's background tasks finish before a test ends, then frees the backend's port
+     * for the next test, which may run in another sandbox.
+     */
+    public static synchronized void settle() {
+        awaitBackgroundWork();
         if (backend != null) {
             backend.stop();
             backend = null;
         }
     }
 
-    /** Opens MainActivity as SplashScreen does, on Home. */
+    /** Opens MainActivity as SplashScreen does, on Home, and waits until Home has loaded. */
     public static MainActivity startMain() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitUntil(() -> page(main) != null, 5000);
+        awaitBackgroundWork();
         return main;
     }
 

@@ -246,6 +246,10 @@ public class LedgerFragment extends LanguageFragment {
 
 			} catch (Exception x) {
 				x.printStackTrace();
+			} finally {
+				if(connection != null){
+					connection.disconnect();
+				}
 			}
 			return false;
 		}
@@ -257,9 +261,9 @@ public class LedgerFragment extends LanguageFragment {
 			progressDialog.dismiss();
 			
 			// With no entries the summary container is hidden and the balances are never parsed,
-			// whatever the result.
+			// whatever the result. A failed request shows its failure in the same text view.
 			if(recordCount == 0){
-				noRecordsView.setText("\n" + translateCommon("No records found"));
+				noRecordsView.setText("\n" + translateCommon(result ? "No records found" : "Internet connection failed to load history"));
 				container.setVisibility(View.GONE);
 			}else if(result){
 				container.setVisibility(View.VISIBLE);
@@ -304,6 +308,8 @@ public class LedgerFragment extends LanguageFragment {
 			        
 				} catch (Exception e) {
 					e.printStackTrace();
+					// the entries are still listed when the balance object cannot be read
+					showRecords();
 				}
 			
 				

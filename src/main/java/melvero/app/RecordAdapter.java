@@ -92,10 +92,11 @@ public class RecordAdapter extends BaseAdapter
         holder.fifthText.setText(value.get("Fiveth").toString());
         holder.sixthText.setText(value.get("Sixth").toString());
         holder.seventhText.setText(value.get("Seventh").toString());
-        // The eighth column is filled only when the map has exactly eight entries. Otherwise the
-        // view is hidden.
+        // The eighth column is filled and shown only when the map has exactly eight entries.
+        // Otherwise the view is hidden.
         if(value.size() == 8){
         	holder.eighthText.setText(value.get("Eight").toString());
+        	holder.eighthText.setVisibility(View.VISIBLE);
         }else{
         	holder.eighthText.setVisibility(View.GONE);
         }

@@ -283,6 +283,10 @@ public class TransferQueueFragment extends LanguageFragment {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if(connection != null){
+					connection.disconnect();
+				}
 			}
 			return false;
 		}
@@ -292,10 +296,10 @@ public class TransferQueueFragment extends LanguageFragment {
 			super.onPostExecute(result);
 			progressDialog.dismiss();
 			
-			// recordCount stays 0 after a failed request too, so the "No records found" text is
-			// also shown on errors.
+			// recordCount stays 0 after a failed request too, so the same text view shows the
+			// failure instead.
 			if(recordCount == 0){
-				noRecordsView.setText(translate("No records found"));
+				noRecordsView.setText(translate(result ? "No records found" : "Internet connection failed to load history"));
 			}
 			if(result){
 				try {
@@ -380,14 +384,16 @@ public class TransferQueueFragment extends LanguageFragment {
 							JSONObject jObj;
 
 							jObj = jsonData.getJSONObject(0);
-							// A non-numeric "Value" throws NumberFormatException, which the catch
-							// below swallows, leaving the balance view unchanged.
-							balance = Double.parseDouble(jObj.getString("Value").toString());
-							if (balance.equals("")) {
+							// An empty "Value" means no wallet is attached. Any other non-numeric
+							// value throws NumberFormatException, which the catch below swallows,
+							// leaving the balance view unchanged.
+							String value = jObj.getString("Value").toString();
+							if (value.equals("")) {
 								MainActivity mainContent = ((MainActivity) getActivity());
 								mainContent.openPage(12);
 								Toast.makeText(context, translate("Wallet is not attached"), Toast.LENGTH_SHORT).show();
 							} else {
+								balance = Double.parseDouble(value);
 								balanceView.setText("" + balanceFormat.format(balance));
 							}
 						}

@@ -52,6 +52,8 @@ public class WalletFragment extends LanguageFragment {
 	Animation enterAnimation;
 	Animation changeAnimation;
 	Animation pulseAnimation;
+	/** The running verification countdown, cancelled when the view goes. */
+	CountDownTimer countdown;
 
 	/**
 	 * Order matters here. The context is set before bindViews because the animations load from it.
@@ -124,6 +126,15 @@ public class WalletFragment extends LanguageFragment {
 
 		return view;
 
+	}
+
+	@Override
+	public void onDestroyView() {
+		// onCreateView starts a new countdown when the view comes back
+		if (countdown != null) {
+			countdown.cancel();
+		}
+		super.onDestroyView();
 	}
 
 	/** Translate **/
@@ -328,6 +339,7 @@ public class WalletFragment extends LanguageFragment {
 				} else {
 					String message = jsonRootObject.getString("Msg")
 							.toString();
+					Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -389,9 +401,10 @@ public class WalletFragment extends LanguageFragment {
 				final boolean hasError = Boolean.parseBoolean(jsonRootObject
 						.getString("HasError").toString());
 				String message = jsonRootObject.getString("Msg").toString();
-				// An expired token opens page 19. Returning here skips the dialog dismissal and
-				// the status update below.
+				// An expired token dismisses the dialog and opens page 19. Returning here skips the
+				// status update below.
 				if (message.equals("Token doesn't exist or expired")) {
+					progressDialog.dismiss();
 					((MainActivity) getActivity()).openPage(19);
 					return;
 				} else {
@@ -478,7 +491,10 @@ public class WalletFragment extends LanguageFragment {
 	public void startCountdown(int interval) {
 		// interval is in milliseconds and ticks come every 60000 ms. For example, 660000 gives
 		// about 11 ticks.
-		CountDownTimer cdt = new CountDownTimer(interval, 60000) {
+		if (countdown != null) {
+			countdown.cancel();
+		}
+		CountDownTimer cdt = countdown = new CountDownTimer(interval, 60000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				// The cast applies before the division. For example, 600000 ms left gives 600000 /

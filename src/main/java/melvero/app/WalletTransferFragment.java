@@ -197,17 +197,18 @@ public class WalletTransferFragment extends LanguageFragment{
 	}
 	
 	/**
-	 * Empty input fails, and so does any amount greater than maxAmount. compareTo ignores scale,
-	 * so "5.00" equals a balance of "5" and passes.
+	 * Empty or non-numeric input fails, and so does an amount of zero or less, any amount greater
+	 * than maxAmount, and any amount while the balance is unknown. compareTo ignores scale, so
+	 * "5.00" equals a balance of "5" and passes.
 	 */
 	private boolean isValidAmount(String amout )
     {
 		Boolean isValid = true;
-		if (amout.length() == 0) {
+		if (amout.length() == 0 || !amout.matches("\\d+\\.?\\d*|\\.\\d+")) {
 			amountInput.setError( translate("Invalid transfer value") );
 			isValid = false;
 		}else{
-			if(new BigDecimal(amout).compareTo(maxAmount) == 1){
+			if(maxAmount == null || new BigDecimal(amout).signum() <= 0 || new BigDecimal(amout).compareTo(maxAmount) == 1){
 				amountInput.setError( translate("Invalid transfer value") );
 				isValid = false;
 			}
@@ -280,10 +281,13 @@ public class WalletTransferFragment extends LanguageFragment{
 					
 				}else{
 					message = json.getString("Msg").toString();
+					Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 				}
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				// HttpRequest returns "" when the request fails
+				Toast.makeText(context, translate("No Internet Connection"), Toast.LENGTH_SHORT).show();
 			}
 			
 			// hide the spinner after handling the response

@@ -16,16 +16,21 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 
 import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -151,6 +156,16 @@ public class WalletJobsTest {
     }
 
     @Test
+    public void expiredSessionOnWalletPageClosesItsLoadingDialog() {
+        MainActivity main = AppHost.loggedInMain("thamesshop", "Thames@2024");
+        AppHost.startBackend();   // the backend forgets every token it issued
+        main.openPage(10);
+        WalletFragment wallet = (WalletFragment) AppHost.page(main);
+        AppHost.waitUntil(() -> !(AppHost.page(main) instanceof WalletFragment), 10000);
+        assertFalse(wallet.progressDialog.isShowing());
+    }
+
+    @Test
     public void attachWalletRefusesTooShortAddress() {
         MainActivity main = AppHost.loggedInMain("manchesterbooks", "Books#2024m");
         Fragment wallet = openWallet(main);
@@ -214,6 +229,7 @@ public class WalletJobsTest {
         openWallet(main);
         Fragment page = openTransfer(main);
         transfer(page, "80.5", "123456", "Invalid transfer value");
+        transfer(page, ".", "123456", "Invalid transfer value");
         assertEquals("Invalid transfer value", String.valueOf(((EditText) text(page, R.id.amountInputView)).getError()));
         String code = requestCode(page);
         transfer(page, "5", code + "9", "Verification code is wrong");
@@ -259,6 +275,27 @@ public class WalletJobsTest {
         assertEquals(row.getChildCount(), header.getChildCount());
         assertEquals(row.indexOfChild(row.findViewById(R.id.product_order_txt2)),
                 header.indexOfChild(header.findViewById(R.id.transferQueue_listitem_headertxt_transferid)));
+
+        // a balance without a value: no wallet is attached
+        ((TransferQueueFragment) queue).new BalanceTask().handleBalanceResponse(
+                "{\"HasError\": false, \"Msg\": \"Balance\", \"EntityDictionary\": [{\"Value\": \"\"}]}");
+        assertEquals("Wallet is not attached", ShadowToast.getTextOfLatestToast());
+        assertEquals(WalletTransferFragment.class, AppHost.page(main).getClass());
+    }
+
+    @Test
+    public void recycledRowShowsItsEighthColumn() {
+        HashMap<String, String> seven = new HashMap<>();
+        for (String key : new String[] {"First", "Second", "Third", "Fourth", "Fiveth", "Sixth", "Seventh"}) {
+            seven.put(key, key);
+        }
+        HashMap<String, String> eight = new HashMap<>(seven);
+        eight.put("Eight", "Pending");
+        ListView list = new ListView(RuntimeEnvironment.getApplication());
+        RecordAdapter adapter = new RecordAdapter(list.getContext(), new ArrayList<HashMap>(Arrays.asList(seven, eight)), 1);
+        View row = adapter.getView(0, null, list);
+        assertEquals(View.GONE, row.findViewById(R.id.product_order_txt8).getVisibility());
+        assertEquals(View.VISIBLE, adapter.getView(1, row, list).findViewById(R.id.product_order_txt8).getVisibility());
     }
 
     @Test

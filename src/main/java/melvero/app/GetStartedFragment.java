@@ -62,9 +62,9 @@ public class GetStartedFragment extends LanguageFragment {
 
         String getStartedContent = padding + getStartedHtml + "</p></body></html>";
 
-        // The MIME type and the encoding argument both say UTF-8, so non-ASCII text in these
-        // strings is not garbled.
-        webView1.loadData(getStartedContent, "text/html; charset=UTF-8", "UTF-8");
+        // The content goes in as it is, not as a URL, so the hash and percent signs stay text; the
+        // MIME type and the encoding argument both say UTF-8, so non-ASCII text is not garbled.
+        webView1.loadDataWithBaseURL(null, getStartedContent, "text/html; charset=UTF-8", "UTF-8", null);
 
         TextView getLeocoinsLabel = (TextView) view.findViewById(R.id.get_leocoins_label);
 
@@ -76,7 +76,7 @@ public class GetStartedFragment extends LanguageFragment {
 
         String getLeocoinsContent = padding + getLeocoinsHtml + "</p></body></html>";
 
-        webView2.loadData(getLeocoinsContent, "text/html; charset=UTF-8", "UTF-8");
+        webView2.loadDataWithBaseURL(null, getLeocoinsContent, "text/html; charset=UTF-8", "UTF-8", null);
 
         TextView spendLeocoinsLabel = (TextView) view.findViewById(R.id.spend_leocoins_label);
 
@@ -88,7 +88,7 @@ public class GetStartedFragment extends LanguageFragment {
 
         String spendLeocoinsContent = padding + spendLeocoinsHtml + "</p></body></html>";
 
-        webView3.loadData(spendLeocoinsContent, "text/html; charset=UTF-8", "UTF-8");
+        webView3.loadDataWithBaseURL(null, spendLeocoinsContent, "text/html; charset=UTF-8", "UTF-8", null);
 
         TextView joinCommunityLabel = (TextView) view.findViewById(R.id.join_community_label);
 
@@ -102,7 +102,7 @@ public class GetStartedFragment extends LanguageFragment {
 
         String communityWebContent = padding + communityWebHtml + "</p></body></html>";
 
-        communityWebView.loadData(communityWebContent, "text/html; charset=UTF-8", "UTF-8");
+        communityWebView.loadDataWithBaseURL(null, communityWebContent, "text/html; charset=UTF-8", "UTF-8", null);
 
         TextView downloadWalletLabel = (TextView) view.findViewById(R.id.download_wallet);
 

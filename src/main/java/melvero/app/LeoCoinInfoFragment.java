@@ -42,7 +42,7 @@ public class LeoCoinInfoFragment extends LanguageFragment {
 
 		WebView description = (WebView) view
 				.findViewById(R.id.description_text);
-		description.loadData(s1, "text/html; charset=UTF-8", null);
+		description.loadDataWithBaseURL(null, s1, "text/html; charset=UTF-8", "UTF-8", null);
 
 		((TextView) view.findViewById(R.id.private_text)).setText(translate("PRIVATE"));
 		s1 = "<html><body style=\"background-color:#e6ecf4;padding:10px;\"><p align=\"justify\">"
@@ -50,14 +50,14 @@ public class LeoCoinInfoFragment extends LanguageFragment {
 				+ "</p></body></html>";
 		// s1 and description are reused for each following section.
 		description = (WebView) view.findViewById(R.id.private_text_contents);
-		description.loadData(s1, "text/html; charset=UTF-8", null);
+		description.loadDataWithBaseURL(null, s1, "text/html; charset=UTF-8", "UTF-8", null);
 
 		((TextView) view.findViewById(R.id.secure_text)).setText(translate("SECURE"));
 		s1 = "<html><body style=\"background-color:#e6ecf4;padding:10px;\"><p align=\"justify\">"
 				+ translate("With an innovative approach to Proof-of-Stake validation method places LEOcoin among the most secure currencies out there.")
 				+ "</p></body></html>";
 		description = (WebView) view.findViewById(R.id.secure_text_contents);
-		description.loadData(s1, "text/html; charset=UTF-8", null);
+		description.loadDataWithBaseURL(null, s1, "text/html; charset=UTF-8", "UTF-8", null);
 
 		((TextView) view.findViewById(R.id.user_friendly_text)).setText(translate("USER FRIENDLY"));
 		s1 = "<html><body style=\"background-color:#e6ecf4;padding:10px;\"><p align=\"justify\">"
@@ -65,7 +65,7 @@ public class LeoCoinInfoFragment extends LanguageFragment {
 				+ "</p></body></html>";
 		description = (WebView) view
 				.findViewById(R.id.user_friendly_text_contents);
-		description.loadData(s1, "text/html; charset=UTF-8", null);
+		description.loadDataWithBaseURL(null, s1, "text/html; charset=UTF-8", "UTF-8", null);
 
 		return view;
 	}

@@ -55,7 +55,7 @@ public class MerchantListPagerFragment extends LanguageFragment {
 
 				// Language id 2, or a device country name of "China", opens page -15. Otherwise
 				// page -14 opens.
-				if (selectedLang != 2 && AppUtils.getCountryName(getActivity()) != "China"){
+				if (selectedLang != 2 && !"China".equals(AppUtils.getCountryName(getActivity()))){
 					MainActivity ma = (MainActivity) getActivity();
 					ma.openPage(-14);
 				} else {
@@ -78,7 +78,7 @@ public class MerchantListPagerFragment extends LanguageFragment {
 
 	private void initPager(final View pagerRootView){
 		pager = (ViewPager) pagerRootView.findViewById(R.id.vouchersPager);
-		MerchantListPagerAdapter _adapter = new  MerchantListPagerAdapter(getFragmentManager());
+		MerchantListPagerAdapter _adapter = new  MerchantListPagerAdapter(getChildFragmentManager());
 		pager.setAdapter(_adapter );
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 

@@ -228,12 +228,13 @@ public class MerchantMapFragment extends LanguageFragment implements BaiduMap.On
 
 				MerchantMarker info = null;
 				String businessName = null;
+				String businessEmail = MerchantMapFragment.this.businessEmail;
 				if (marker.getExtraInfo() != null) {
 					// marker info persists in marker
 					info = (MerchantMarker) marker.getExtraInfo().get("INFO");
 					businessName = info.getBusinessName();
-					// This assigns the field, not a local. On the title-only branch, the lookup
-					// below uses whatever businessEmail already holds.
+					// This assigns the local, not the field. On the title-only branch, the lookup
+					// below uses the email the page was opened with, if any.
 					businessEmail = info.getEmail();
 				} else if (marker != null) {
 					businessName = marker.getTitle();
@@ -345,7 +346,7 @@ public class MerchantMapFragment extends LanguageFragment implements BaiduMap.On
 			MerchantMarker offsetItem;
 			// When this matches, both coordinates are scaled by a tiny random factor. Merchants
 			// sharing a spot then get distinct positions instead of stacking.
-			if(latLngs.contains(new LatLng(a.getLatitude(), a.getLongitude())))
+			if(latLngs.indexOf(new LatLng(a.getLatitude(), a.getLongitude())) != latLngs.lastIndexOf(new LatLng(a.getLatitude(), a.getLongitude())))
 			{
 				// randomly scale the coordinates by a tiny factor
 				offsetItem = new MerchantMarker(
@@ -400,7 +401,7 @@ public class MerchantMapFragment extends LanguageFragment implements BaiduMap.On
 
 			baiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(mapStatus));
 
-		} else if(locationSearch != "" || !categorySearch.equals("")){
+		} else if(!locationSearch.equals("") || !categorySearch.equals("")){
 
 			mapStatus = new MapStatus.Builder()
 			.target(new LatLng(firstLat + this.latOffset, firstLng + this.lngOffset))
@@ -514,15 +515,17 @@ public class MerchantMapFragment extends LanguageFragment implements BaiduMap.On
 
 		Button addRedeemButton = (Button) rootView.findViewById(R.id.addRedeem_bttn);
 
-		// The button is hidden when the Facebook URL is null or empty.
+		// The button is hidden when the Facebook URL is null or empty, and shown otherwise.
 		if (merchant.getFacebookURL()==null|| merchant.getFacebookURL().length()==0){
 			addRedeemButton.setVisibility(View.GONE);
+		} else {
+			addRedeemButton.setVisibility(View.VISIBLE);
 		}
 		addRedeemButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				if (merchant.getFacebookURL() != null || merchant.getFacebookURL().length() >= 5) {
+				if (merchant.getFacebookURL() != null && merchant.getFacebookURL().length() >= 5) {
 
 					String url;
 					if (!merchant.getFacebookURL().startsWith("http://")) {
@@ -541,6 +544,8 @@ public class MerchantMapFragment extends LanguageFragment implements BaiduMap.On
 		if(merchant.getTwitterURL()==null||merchant.getTwitterURL().length()==0)
 		{
 			twitterButton.setVisibility(View.GONE);
+		} else {
+			twitterButton.setVisibility(View.VISIBLE);
 		}
 		// A Twitter listener is attached only for URLs of five or more characters.
 		if (merchant.getTwitterURL() != null && merchant.getTwitterURL().length() >= 5) {
@@ -565,9 +570,10 @@ public class MerchantMapFragment extends LanguageFragment implements BaiduMap.On
 			});   }
 
 		Button linkedInButton = (Button) rootView.findViewById(R.id.linkedin_bttn);
-		// A null or empty LinkedIn URL hides the button. Otherwise a listener is attached.
+		// A null or empty LinkedIn URL hides the button. Otherwise it is shown and a listener is attached.
 		if(merchant.getLinkedinURL()!=null&&merchant.getLinkedinURL().length()!=0)
 		{
+			linkedInButton.setVisibility(View.VISIBLE);
 			if (merchant.getLinkedinURL() != null || merchant.getLinkedinURL().length() >= 5) {
 
 				String url9;

@@ -343,8 +343,9 @@ public class MerchantSearchFragment extends LanguageFragment {
         /**
          * This runs on the UI thread through onPostExecute. HasError is parsed as a boolean
          * string, and anything other than "true" counts as success. Only the first element of the
-         * EntityDictionary array is used, through its "Value" field. Any exception, including a
-         * null result, is printed and leaves the spinner's current adapter in place.
+         * EntityDictionary array is used, through its "Value" field. An error reply shows its
+         * message. Any exception, including a null result, is printed and shown as a failed load
+         * while the fragment is attached, and leaves the spinner's current adapter in place.
          */
         protected void handleResponse(String result) {
 
@@ -388,9 +389,13 @@ public class MerchantSearchFragment extends LanguageFragment {
                     }
                 } else {
                     message = response.getString("Msg").toString();
+                    Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e){
                 e.printStackTrace();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), translate("Internet connection failed to load business category"), Toast.LENGTH_SHORT).show();
+                }
             }
         }
 

@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,11 +30,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import melvero.common.entity.MerchantList;
 import melvero.dataaccess.implementation.TranslationDAO;
 
 import static org.junit.Assert.assertEquals;
@@ -144,6 +148,13 @@ public class DirectoryJobsTest {
         return titles;
     }
 
+    /** The page a web view shows; data given to plain loadData is read as a data URL (cut at '#', %-decoded). */
+    private static String shown(View page, int id) {
+        ShadowWebView web = shadowOf((WebView) page.findViewById(id));
+        return web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data
+                : Uri.parse("data:," + web.getLastLoadData().data).getSchemeSpecificPart();
+    }
+
     private static Intent nextStarted(MainActivity main) {
         Intent started = shadowOf(main).getNextStartedActivity();
         assertNotNull("no activity started", started);
@@ -190,6 +201,7 @@ public class DirectoryJobsTest {
         assertEquals(Arrays.asList("Mancunian Books"), names(resultRows(main)));
 
         main.openPage(0);
+        assertTrue(main.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof MerchantList));
         AppHost.waitUntil(() -> true, 0);
         view(main, R.id.btnpakistan).performClick();
         assertEquals(Arrays.asList("Karachi Textiles", "Lahore Spice House"), names(resultRows(main)));
@@ -258,8 +270,10 @@ public class DirectoryJobsTest {
         MainActivity main = syncedMain();
         view(main, R.id.btngermany).performClick();
         resultRows(main);
+        shadowOf((TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("cn");
         view(main, R.id.map_view_button).performClick();
         AppHost.waitUntil(() -> AppHost.page(main) instanceof MerchantMapFragment, 5000);
+        assertEquals(-15, MainActivity.currentPage);
         MerchantMapFragment map = (MerchantMapFragment) AppHost.page(main);
         MapView mapView = mapView(map);
         AppHost.waitUntil(() -> mapView.getWidth() > 0, 5000);
@@ -272,6 +286,11 @@ public class DirectoryJobsTest {
         assertEquals("Berlin,Germany", text(banner, R.id.city_textview));
         banner.findViewById(R.id.twitter_bttn).performClick();
         assertEquals("http://twitter.com/spreekaffee", nextStarted(main).getDataString());
+        tap(mapView, marker(mapView.getMap(), "Isar Elektronik"));
+        assertEquals(View.VISIBLE, banner.findViewById(R.id.linkedin_bttn).getVisibility());
+        tap(mapView, marker(mapView.getMap(), "Spree Kaffeehaus"));
+        assertEquals(View.VISIBLE, banner.findViewById(R.id.addRedeem_bttn).getVisibility());
+        assertEquals(View.VISIBLE, banner.findViewById(R.id.twitter_bttn).getVisibility());
 
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
         here.setLatitude(51.5);
@@ -313,6 +332,7 @@ public class DirectoryJobsTest {
         assertEquals("Die Kryptowährung der Wahl für Unternehmer", text(AppHost.page(main).getView(), R.id.entrepreneur_text));
         assertEquals("SICHER", text(AppHost.page(main).getView(), R.id.secure_text));
         assertEquals("LEOcoin", text(AppHost.page(main).getView(), R.id.leocoin_text));
+        assertTrue(shown(AppHost.page(main).getView(), R.id.description_text).endsWith("</p></body></html>"));
     }
 
     @Test
@@ -322,6 +342,7 @@ public class DirectoryJobsTest {
         assertTrue(AppHost.page(main) instanceof BenefitsFragment);
         assertEquals("Warum LEOcoin-Händler?", text(AppHost.page(main).getView(), R.id.good_heading));
         assertEquals("KEINE RÜCKBUCHUNGEN", text(AppHost.page(main).getView(), R.id.fast_payments1));
+        assertTrue(shown(AppHost.page(main).getView(), R.id.good_description).endsWith("</p></body></html>"));
     }
 
     @Test
@@ -331,6 +352,7 @@ public class DirectoryJobsTest {
         View page = AppHost.page(main).getView();
         assertEquals("Los geht's", text(page, R.id.get_started_label));
         assertEquals("Wallet herunterladen", text(page, R.id.download_wallet));
+        assertTrue(shown(page, R.id.get_leocoins_webview).endsWith("10% to 20% per annum as stake reward.</p></body></html>"));
         page.findViewById(R.id.btn_download).performClick();
         assertEquals("https://play.google.com/store/apps/details?id=org.example.wallet", nextStarted(main).getDataString());
         page.findViewById(R.id.twitter).performClick();

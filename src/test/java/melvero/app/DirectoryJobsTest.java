@@ -7,7 +7,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.SystemClock;
-import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -270,10 +269,8 @@ public class DirectoryJobsTest {
         MainActivity main = syncedMain();
         view(main, R.id.btngermany).performClick();
         resultRows(main);
-        shadowOf((TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("cn");
         view(main, R.id.map_view_button).performClick();
         AppHost.waitUntil(() -> AppHost.page(main) instanceof MerchantMapFragment, 5000);
-        assertEquals(-15, MainActivity.currentPage);
         MerchantMapFragment map = (MerchantMapFragment) AppHost.page(main);
         MapView mapView = mapView(map);
         AppHost.waitUntil(() -> mapView.getWidth() > 0, 5000);

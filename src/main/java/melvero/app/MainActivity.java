@@ -721,9 +721,10 @@ public class MainActivity extends BaseActivity implements LoginFragment.LoginLis
 			}
 			catch(Exception ex)
 			{
-				// A response that fails to parse is only logged, with no toast, but the dialog
+				// A response that fails to parse is logged and told to the user, and the dialog
 				// below is still dismissed.
 				ex.printStackTrace();
+				Toast.makeText(MainActivity.this, translate("Unable to logout"), Toast.LENGTH_SHORT).show();
 			}
 
 			if(progressDialog.isShowing())

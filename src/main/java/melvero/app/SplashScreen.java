@@ -90,8 +90,9 @@ public class SplashScreen extends Activity {
 			// handled; otherwise it starts right away.
 			if (!oldISO.equals(iso)) {
 
+				// oldISO is stored once the translations have loaded, so a failed download is
+				// retried on the next launch.
 				prefsEditor = prefs.edit();
-				prefsEditor.putString("oldISO", iso);
 				prefsEditor.putString("ISOCode", iso);
 				prefsEditor.commit();
 
@@ -195,12 +196,6 @@ public class SplashScreen extends Activity {
 
 			try {
 
-				// Set before parsing, so a failed or error response still counts as done and the
-				// sync is not retried.
-				prefsEditor = prefs.edit();
-				prefsEditor.putBoolean("Once", true);
-				prefsEditor.commit();
-
 				JSONObject jo = new JSONObject(response);
 
 				String hasErr = jo.getString("HasError").toString();
@@ -223,6 +218,12 @@ public class SplashScreen extends Activity {
 
 						merchantDao.addAllMerchant2(merchants);
 					}
+
+					// Set only once a reply has been read, so a failed or malformed response is
+					// retried on the next launch.
+					prefsEditor = prefs.edit();
+					prefsEditor.putBoolean("Once", true);
+					prefsEditor.commit();
 
 				} else {
 					// HasError == true
@@ -320,19 +321,23 @@ public class SplashScreen extends Activity {
 						translationDao.addAllTranslation(translations);
 					}
 
+					prefsEditor = prefs.edit();
+					prefsEditor.putString("oldISO", prefs.getString("ISOCode", "en"));
+					prefsEditor.commit();
+
 				} else {
 					// HasError == true
 					jo.getString("Msg").toString();
 
 				}
-				
-				// Inside the try, so a response that fails to parse starts no timer from here.
-				startSplashDelay();
 
 			} catch (Exception e) {
 
 				e.printStackTrace();
 			}
+
+			// After the try, so a response that fails to parse still starts the timer.
+			startSplashDelay();
 		}
 
 		protected String sendRequest(Object... params) {

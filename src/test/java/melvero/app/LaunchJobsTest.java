@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -27,10 +28,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import melvero.app.helper.HttpRequest;
 import melvero.app.helper.MerchantUpdatingService;
@@ -50,6 +56,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchJobsTest {
 
+    /** Answers one service in place of the backend stand-in, when a test needs its own reply. */
+    private HttpServer server;
+
     @Before
     public void setUp() throws Exception {
         AppHost.startBackend();
@@ -58,6 +67,9 @@ public class LaunchJobsTest {
 
     @After
     public void tearDown() {
+        if (server != null) {
+            server.stop(0);
+        }
         AppHost.settle();
     }
 
@@ -83,8 +95,8 @@ public class LaunchJobsTest {
     @Config(qualifiers = "de")
     public void launchLoadsTranslationsForNewLanguageAndGoesHomeOffline() {
         SplashScreen splash = launch();
-        assertEquals("de", prefs().getString("oldISO", null));
         AppHost.waitUntil(() -> "Startseite".equals(new TranslationDAO(splash).getTranslationByPageId(10).get("Home")), 20000);
+        assertEquals("de", prefs().getString("oldISO", null));
 
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         ShadowToast.reset();
@@ -92,6 +104,36 @@ public class LaunchJobsTest {
         assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
         AppHost.waitUntil(() -> shadowOf(offline).peekNextStartedActivity() != null, 10000);
         assertEquals(MainActivity.class.getName(), shadowOf(offline).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @Config(qualifiers = "de")
+    public void launchWithUnreachableBackendOpensHomeAndSyncsOnTheNextLaunch() {
+        AppHost.settle();
+        launch();
+        AppHost.startBackend();
+        assertEquals(9, new MerchantDAO(launch()).getAllMerchants().size());
+
+        // Merchants are synced; the device language changes and its translations cannot be loaded.
+        AppHost.settle();
+        Locale.setDefault(Locale.FRENCH);
+        launch();
+        Locale.setDefault(Locale.GERMAN);
+    }
+
+    @Test
+    public void merchantsWithoutCoordinatesAreStoredAtZero() throws Exception {
+        server = serve(R.string.base_settings_service, ("[{'Merchant_ID':51,'Business_Name':'Pop-up Stall','BusinessCategory_Name':'Food',"
+                + "'Business_Description':'','Picture_URL':'','MobileNo':'','EmailAddress':'','CountryName':'','Location':'',"
+                + "'Latitude':null,'Longitude':'','CityName':'','AddressLine':'','FacebookURL':'','TwitterURL':'','LinkedInURL':'',"
+                + "'VersionNumber':1}]").replace('\'', '"'));
+        SplashScreen splash = launch();
+        List<Merchant> stored = new MerchantDAO(splash).getAllMerchants();
+        assertEquals(1, stored.size());
+        assertEquals(0, stored.get(0).getLatitude(), 0);
+        assertEquals(0, Merchant.ConvertJSONObjectToEntity(("{'MerchantId':51,'CustomerId':7,'BusinessName':'Pop-up Stall',"
+                + "'Email':'','BusinessCategoryId':2,'BusinessDescription':'','PictureURL':'','MobileNumber':'','CountryName':'',"
+                + "'Latitude':null,'Longitude':null}").replace('\'', '"')).getLongitude(), 0);
     }
 
     @Test
@@ -168,6 +210,16 @@ public class LaunchJobsTest {
     }
 
     @Test
+    public void fetchedLanguagesAreListedAndFoundUnderTheirOwnIds() throws Exception {
+        server = serve(R.string.API_TABKE_LANGUAGES, "[{\"l_id\":3,\"l_language\":\"German\",\"l_language2\":\"Deutsch\","
+                + "\"Country_id\":62,\"Active\":\"true\",\"Sort\":1}]");
+        MainActivity main = AppHost.startMain();
+        AppHost.waitUntil(() -> languages(main) != null && languages(main).size() == 1, 20000);
+        assertEquals(3, languages(main).getItem(0).getItemId());
+        assertEquals(3, new LanguageDAO(main).getLanguageByLanguageName("German").getL_id());
+    }
+
+    @Test
     public void languageChoiceOfflineTellsTheUser() {
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         MainActivity main = AppHost.startMain();
@@ -200,6 +252,21 @@ public class LaunchJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
         AppHost.waitUntil(() -> "Thames Corner Shop Ltd".equals(name(merchants, 8)), 20000);
         assertEquals(9, merchants.getAllMerchants().size());
+    }
+
+    /** Stops the backend stand-in and answers the service on its port with a reply holding value. */
+    private static HttpServer serve(int service, String value) throws Exception {
+        AppHost.settle();
+        byte[] reply = new JSONObject().put("HasError", false).put("Msg", "").put("EntityDictionary",
+                new JSONArray().put(new JSONObject().put("Value", value))).toString().getBytes(StandardCharsets.UTF_8);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 18080), 0);
+        server.createContext("/" + app().getString(service), exchange -> {
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        server.start();
+        return server;
     }
 
     /** Launches SplashScreen and waits until it opens MainActivity. */

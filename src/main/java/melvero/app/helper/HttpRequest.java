@@ -93,16 +93,23 @@ public class HttpRequest {
             // When there is no body, the POST goes out empty.
             if (body != null) {
                 OutputStream os = conn.getOutputStream();
-                os.write(body.toString().getBytes("UTF-8"));
-                os.close();
+                try {
+                    os.write(body.toString().getBytes("UTF-8"));
+                } finally {
+                    os.close();
+                }
             }
             // getInputStream throws for HTTP status 400 and above, so such replies also yield "".
             BufferedReader in = new BufferedReader(new InputStreamReader(
                     conn.getInputStream()));
 
             String inputLine;
-            while ((inputLine = in.readLine()) != null) {
-                result += inputLine + "\n";
+            try {
+                while ((inputLine = in.readLine()) != null) {
+                    result += inputLine + "\n";
+                }
+            } finally {
+                in.close();
             }
         } catch (ProtocolException e) {
             e.printStackTrace();
@@ -110,6 +117,10 @@ public class HttpRequest {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return result;
     }

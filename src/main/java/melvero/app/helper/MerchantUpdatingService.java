@@ -23,6 +23,9 @@ import org.json.JSONObject;
  */
 public class MerchantUpdatingService extends Service {
     MerchantDAO merchantDao = new MerchantDAO(this);
+    // The Handler binds to the main looper, so each poll and each task start run on the main
+    // thread.
+    final Handler mHandler = new Handler();
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -31,14 +34,14 @@ public class MerchantUpdatingService extends Service {
 
     @Override
     public void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // The Handler binds to the main looper, so each poll and each task start run on the main
-        // thread.
-        final Handler mHandler = new Handler();
+        // A repeated start replaces the pending poll, so only one chain runs.
+        mHandler.removeCallbacksAndMessages(null);
         // 30 * 60 * 1000 = 1,800,000 ms. The first poll waits a full interval instead of running
         // at start.
         long delay = 30 * 60 * 1000;
@@ -60,7 +63,7 @@ public class MerchantUpdatingService extends Service {
                     e.printStackTrace();
                 }
                 // Reposts after every run, including skipped or failed ones, so polling continues
-                // while the process lives.
+                // until the service is destroyed.
                 mHandler.postDelayed(this, 30 * 60 * 1000);
             }
         }, delay);

@@ -198,7 +198,7 @@ public class LanguageFragment extends Fragment implements
                         langdao.addAllLanguages(newdatas);
                         int i = 1;
                         for (Languages lang : newdatas) {
-                            langSelection.add(0, i, 0, lang.getL_language2());
+                            langSelection.add(0, lang.getL_id(), 0, lang.getL_language2());
                             i++;
                         }
 

@@ -388,8 +388,9 @@ public class Merchant {
      * Parses a single merchant object. Its key names differ from the list format (for example
      * "MerchantId", "Email" and "GEOAddressLine"). A JSONException from bad JSON or a missing key
      * is caught, and the merchant is returned with every field after the failing key left at 0 or
-     * null. A NumberFormatException from parseLong or parseDouble is not caught and reaches the
-     * caller. Location, BusinessCategoryName and VersionNumber are never set here.
+     * null. A NumberFormatException from parseLong is not caught and reaches the caller; a
+     * coordinate that does not parse is set to 0. Location, BusinessCategoryName and
+     * VersionNumber are never set here.
      */
     public static Merchant ConvertJSONObjectToEntity(String jsonMerchant) {
 
@@ -407,9 +408,15 @@ public class Merchant {
             merchant.setPictureURL(record.getString("PictureURL")); merchant.setMobileNumber(record.getString("MobileNumber")); merchant.setCountryName(record.getString("CountryName")); {
                 String l1 = record.getString("Latitude");
                 String l2 = record.getString("Longitude");
-                Double my_lat = Double.parseDouble(l1);
-                Double my_long = Double.parseDouble(l2);
-                if ((l1.equals(null)) || (l2 == null)) {
+                Double my_lat = null;
+                Double my_long = null;
+                try {
+                    my_lat = Double.parseDouble(l1);
+                    my_long = Double.parseDouble(l2);
+                } catch (NumberFormatException e) {
+                    // Null, empty or non-numeric coordinates fall back to 0 below.
+                }
+                if ((my_lat == null) || (my_long == null)) {
                     merchant.setLatitude(0);
                     merchant.setLongitude(0);
                 } else {
@@ -469,9 +476,15 @@ public class Merchant {
                 merchant.setLocation(record.getString("Location")); {
                     String l1 = record.getString("Latitude");
                     String l2 = record.getString("Longitude");
-                    Double my_lat = new Double(l1);
-                    Double my_long = new Double(l2);
-                    if ((l1.equals(null)) || (l2 == null)) {
+                    Double my_lat = null;
+                    Double my_long = null;
+                    try {
+                        my_lat = new Double(l1);
+                        my_long = new Double(l2);
+                    } catch (NumberFormatException e) {
+                        // Null, empty or non-numeric coordinates fall back to 0 below.
+                    }
+                    if ((my_lat == null) || (my_long == null)) {
                         merchant.setLatitude(0);
                         merchant.setLongitude(0);
                     } else {

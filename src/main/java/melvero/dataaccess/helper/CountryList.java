@@ -268,8 +268,8 @@ public class CountryList  {
                 return entry.getKey();
             }
         }
-        // Any code with no entry falls back to "China". So an unknown code such as "12" gives the
-        // same result as "33".
-        return "China";
+        // Any code with no entry, such as "12", returns null, as getCountryCode does for an
+        // unknown name.
+        return null;
     }
 }

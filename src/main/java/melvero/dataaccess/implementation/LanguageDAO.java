@@ -27,21 +27,28 @@ public class LanguageDAO {
 	}
 
 	/**
-	 * Returns an empty Languages object when the query throws; the error is only logged.
+	 * Returns a Languages object holding only the id. It is empty when no row matches or the query
+	 * throws; the error is only logged.
 	 */
 	public Languages getLanguageByLanguageName(String languageName) {
 		Languages languages = new Languages();
+		Cursor cursor = null;
 		try {
 			dbUtil = new DatabaseUtil(context);
 			db = dbUtil.openConnection();
 			// Quotes are doubled so the name stays inside the SQL string literal
-			Cursor cursor = db.rawQuery(Languages.SELECT_L_ID_BY_LANGUAGE_QUERY
+			cursor = db.rawQuery(Languages.SELECT_L_ID_BY_LANGUAGE_QUERY
 					+ String.valueOf(languageName).replace("'", "''") + "'", null);
-			languages = Languages.ConvertCursorToEntity(cursor);
-			cursor.close();
+			// The query selects only l_id, so only the id is read from the first row.
+			if (cursor.moveToFirst()) {
+				languages.setL_id(Integer.parseInt(cursor.getString(0)));
+			}
 		} catch (Exception exception) {
 			Log.e("DB Exception", exception.toString());
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			dbUtil.closeConnection();
 		}
 		return languages;
@@ -90,7 +97,7 @@ public class LanguageDAO {
 
 	/**
 	 * Replaces the whole table. All rows are deleted first, then each language is inserted. An
-	 * empty list leaves the table empty.
+	 * empty list leaves the table empty. Returns false when an insert fails.
 	 */
 	public Boolean addAllLanguages(List<Languages> languages) {
 		try {
@@ -120,7 +127,9 @@ public class LanguageDAO {
 				rowValues.put(Languages.FIELD_SORT,
 						currentLanguage.getSort());
 
-				db.insert(Languages.TABLE_NAME, null, rowValues);
+				if (db.insert(Languages.TABLE_NAME, null, rowValues) == -1) {
+					return false;
+				}
 			}
 
 		} catch (SQLException exception) {

@@ -32,22 +32,25 @@ public class MerchantDAO {
      */
     public int getVersionNumber() {
 
+        Cursor cursor = null;
         try {
             dbUtil = new DatabaseUtil(context);
             db = dbUtil.openConnection();
-            Cursor cursor = db.rawQuery(Merchant.SELECT_VERSION_NUMBER_QUERY, null);
+            cursor = db.rawQuery(Merchant.SELECT_VERSION_NUMBER_QUERY, null);
 
             int versionNumber;
 
             cursor.moveToFirst();
             versionNumber = Integer.parseInt(cursor.getString(0));
-            cursor.close();
 
             return versionNumber;
 
         } catch (Exception exception) {
             Log.e("DB Exception", exception.toString());
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             dbUtil.closeConnection();
         }
         return 0;
@@ -56,9 +59,8 @@ public class MerchantDAO {
 
     public List<Merchant> getAllMerchants() {
 
-        // The result is unused. The call also assigns dbUtil, which the next line relies on.
+        // The result is unused.
         getVersionNumber();
-        db = dbUtil.openConnection();
         List<Merchant> merchants = new ArrayList<Merchant>();
         try {
 
@@ -92,8 +94,8 @@ public class MerchantDAO {
     public List<Merchant> getAllMerchantsBy(String businessName,
                                             String businessCategoryName, String location, String email) {
         getVersionNumber();
-        db = dbUtil.openConnection();
         dbUtil = new DatabaseUtil(context);
+        db = dbUtil.openConnection();
         List<Merchant> merchants = new ArrayList<Merchant>();
         try {
 
@@ -169,8 +171,8 @@ public class MerchantDAO {
 
 
         getVersionNumber();
-        db = dbUtil.openConnection();
         dbUtil = new DatabaseUtil(context);
+        db = dbUtil.openConnection();
         List<Merchant> merchantsList = new ArrayList<Merchant>();
         try {
 

@@ -41,9 +41,10 @@ public class CustomerFragment extends LanguageFragment {
     Context context;
     /**
      * "0.##" keeps at most two fraction digits and drops trailing zeros, so 12.50 prints as
-     * "12.5", 3.456 as "3.46" and 7.0 as "7".
+     * "12.5", 3.456 as "3.46" and 7.0 as "7". English symbols keep the '.' in every locale, since
+     * ScanCode parses the stored amount back with Double.parseDouble.
      */
-    DecimalFormat amountFormat = new DecimalFormat("0.##");
+    DecimalFormat amountFormat = new DecimalFormat("0.##", DecimalFormatSymbols.getInstance(Locale.US));
     EditText usernameField,customerNameField,emailField,phoneField,amountField;
     CheckBox walkInCheckBox;
     Button searchButton;
@@ -74,9 +75,9 @@ public class CustomerFragment extends LanguageFragment {
         TranslationDAO translationDAO = new TranslationDAO(context);
         translations = translationDAO.getTranslationByPageId(getResources().getInteger(R.integer.customer_page_id));
         sharedTranslations =  translationDAO.getTranslationByPageId(getResources().getInteger(R.integer.customer_page_id));
-        // The default locale's decimal separator is what afterTextChanged looks for when choosing
-        // which characters the amount field accepts.
-        DecimalFormat formatter = (DecimalFormat) DecimalFormat.getInstance(Locale.getDefault());
+        // The decimal separator the amount field accepts ('.', as in English) is what
+        // afterTextChanged looks for when choosing which characters the field accepts.
+        DecimalFormat formatter = (DecimalFormat) DecimalFormat.getInstance(Locale.US);
         DecimalFormatSymbols symbols = formatter.getDecimalFormatSymbols();
         decimalSeparator = Character.toString(symbols.getDecimalSeparator());
 
@@ -202,7 +203,7 @@ public class CustomerFragment extends LanguageFragment {
         amountField.addTextChangedListener(new TextWatcher() {
 
             public void afterTextChanged(Editable s) {
-                // Once the locale separator is present, only digits are accepted, so a second
+                // Once the separator is present, only digits are accepted, so a second
                 // separator cannot be typed. Either listener replaces the signed one, so '-'
                 // cannot be typed after the first edit.
                 if(s.toString().contains(decimalSeparator)) {

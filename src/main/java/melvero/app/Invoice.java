@@ -202,9 +202,9 @@ public class Invoice extends BaseActivity {
         if (!"null".equals(order.getCustomerName())) {
             nameView.setText(translate("Name") + " : " + order.getCustomerName());
         } else {
-            // The default here is not empty. When "customername" is absent this branch is still
-            // taken, and the line ends with " - " followed by an empty name.
-            if (!"".equals(prefs.getString("customername", (translate("Name") + " : " + ("---"))))) {
+            // A stored "customername" is appended after " - "; when it is absent or empty the
+            // walk-in label stands alone.
+            if (!"".equals(prefs.getString("customername", ""))) {
                 nameView.setText((translate("Name : Walk in customer") + " - " + prefs.getString("customername", "")));
             } else{
                 nameView.setText((translate("Name : Walk in customer")));
@@ -334,6 +334,7 @@ public class Invoice extends BaseActivity {
                 String url = params[0];
                 InputStream inputStream = new URL(url).openStream();
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
                 return bitmap;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -420,6 +421,10 @@ public class Invoice extends BaseActivity {
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             return false;
         }
@@ -488,6 +493,10 @@ public class Invoice extends BaseActivity {
                 return !responseObj.getBoolean("HasError");
             } catch (Exception e) {
 
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             return false;
         }

@@ -151,6 +151,9 @@ public class OrderHistoryFragment extends LanguageFragment {
     private void loadOrders(int pageNumber, long orderId) {
 
         orders.clear();
+        if(adapter != null) {
+            ((BaseAdapter) adapter).notifyDataSetChanged();
+        }
 
         if(AppUtils.isNetworkAvailable(getActivity())) {
 
@@ -209,8 +212,8 @@ public class OrderHistoryFragment extends LanguageFragment {
         if(v.getId() == R.id.searchBtn) {
 
             // An empty field reloads the current pageNumber with order id 0. Otherwise the page
-            // resets to 1 and the text is sent as the order id, so it must be a whole number
-            // within long range.
+            // resets to 1 and the text is sent as the order id; text that is not a whole number
+            // within long range matches no order, so the list is emptied and no request is sent.
             if(searchField.getText().toString().matches("")) {
 
                 loadOrders(pageNumber, 0);
@@ -219,7 +222,14 @@ public class OrderHistoryFragment extends LanguageFragment {
 
                 pageNumber = 1;
                 orders.clear();
-                loadOrders(pageNumber, Long.parseLong(searchField.getText().toString()));
+                try {
+                    loadOrders(pageNumber, Long.parseLong(searchField.getText().toString()));
+                } catch (NumberFormatException e) {
+                    if(adapter != null) {
+                        ((BaseAdapter) adapter).notifyDataSetChanged();
+                    }
+                    Toast.makeText(getActivity(), translate("No records found"), Toast.LENGTH_SHORT).show();
+                }
 
             }
 

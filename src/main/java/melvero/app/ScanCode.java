@@ -22,8 +22,10 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 import melvero.app.helper.HttpRequest;
 import melvero.app.ui.BaseActivity;
@@ -50,11 +52,11 @@ public class ScanCode extends BaseActivity {
 	TextView grandTotalText;
 
 	/**
-	 * Up to six fraction digits with trailing zeros dropped, grouped in thousands using the
-	 * default locale's symbols; with English symbols 1234567.5 shows as "1,234,567.5". onClick
-	 * strips commas before parsing such text back.
+	 * Up to six fraction digits with trailing zeros dropped, grouped in thousands using English
+	 * symbols in every locale, so 1234567.5 shows as "1,234,567.5". onClick strips commas before
+	 * parsing such text back.
 	 */
-	DecimalFormat numberFormat = new DecimalFormat("#,###,###.######");
+	DecimalFormat numberFormat = new DecimalFormat("#,###,###.######", DecimalFormatSymbols.getInstance(Locale.US));
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -163,6 +165,13 @@ public class ScanCode extends BaseActivity {
 			// Read back from the text the conversion displayed, so the grouping commas added by
 			// numberFormat are removed first.
 			String totalLeoCoin = totalLeoCoinText.getText().toString().replaceAll(",", "");
+			// Empty when the conversion failed, so there is no LEOcoin amount to order.
+			if (totalLeoCoin.isEmpty()) {
+				Toast.makeText(getApplicationContext(),
+						translate("It seems you don't have internet connectivity."),
+						Toast.LENGTH_SHORT).show();
+				return;
+			}
 			productOrder.setTotalLeoCoin(Double.parseDouble(totalLeoCoin));
 
 			productOrder.setOrderItemList(new ArrayList<>());
@@ -240,7 +249,7 @@ public class ScanCode extends BaseActivity {
 		/**
 		 * Expects HasError as "true"/"false" text and EntityDictionary as a JSON array whose first
 		 * element's Value is itself JSON text. The dialog is dismissed before parsing so it never
-		 * stays up; parse errors are only logged.
+		 * stays up; parse errors are logged and reported as a connectivity problem.
 		 */
 		protected void handleConversionResponse(String response2) {
 
@@ -276,13 +285,13 @@ public class ScanCode extends BaseActivity {
 								+ leocoin.toString() + " "
 								+ translate("LEOcoin to the address above."));
 
-						// QR data is "LEOcoin:<address>?amount= <amount>", with the formatted
-						// amount, grouping commas included, rendered by the Google Chart API at
+						// QR data is "LEOcoin:<address>?amount=<amount>", with the formatted
+						// amount less its grouping commas, rendered by the Google Chart API at
 						// 340x340 with error correction M and no margin.
 						String QRcod = "https://chart.googleapis.com/chart?chs=340x340&cht=qr&chl=LEOcoin:"
 								+ jObject.getString("Walletaddress")
-								+ "?amount= "
-								+ leocoin
+								+ "?amount="
+								+ leocoin.replaceAll(",", "")
 								+ "&choe=UTF-8&chld=M|0";
 
 						loadQrImage(getApplicationContext(), QRcod, qrImage);
@@ -316,6 +325,9 @@ public class ScanCode extends BaseActivity {
 			} catch (Exception e) {
 				
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(),
+						ScanCode.this.translate("It seems you don't have internet connectivity."),
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 

@@ -1,6 +1,7 @@
 package melvero.app;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
@@ -23,7 +24,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import java.io.File;
+import java.util.Locale;
 
 import backend.BackendServer;
 
@@ -175,6 +179,46 @@ public class PointOfSaleJobsTest {
         assertEquals("50.0", text(page, R.id.invoice_customer_payment_information_status_status_amount_total));
     }
 
+    /** Jobs 18-19 in a comma-decimal locale: the order keeps its LEOcoin amount, and the QR carries it plainly. */
+    @Test
+    public void commaDecimalLocaleKeepsLeoAmountAndQrReadable() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            ScanCode scan = scanCodeFor("Mary Major", "mary@example.com", "312.6");
+            View root = scan.getWindow().getDecorView();
+            String qr = ImageLoader.getInstance().getLoadingUriForView((ImageView) root.findViewById(R.id.scan_code_image));
+            assertTrue(qr, qr.contains("?amount=1250.4&"));
+            root.findViewById(R.id.leo_merchant_button).performClick();
+            AppHost.waitUntil(scan::isFinishing, 10000);
+            Invoice invoice = Robolectric.buildActivity(Invoice.class, shadowOf(scan).getNextStartedActivity()).setup().get();
+            View page = invoice.getWindow().getDecorView();
+            AppHost.waitUntil(() -> text(page, R.id.invoice_number).equals("Invoice # 1003"), 10000);
+            assertEquals("312.6", text(page, R.id.invoice_total_value));
+            assertEquals("1250.4", text(page, R.id.invoice_customer_payment_information_status_status_amount_total));
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    /** Job 19: with the backend out of reach the conversion fails; Next then places no order and says why. */
+    @Test
+    public void nextAfterFailedConversionPlacesNoOrder() {
+        MainActivity main = AppHost.loggedInMain("thamesshop", "Thames@2024");
+        CustomerFragment pos = openPointOfSale(main);
+        ((CheckBox) pos.getView().findViewById(R.id.checkBox)).setChecked(true);
+        type(pos, R.id.editText1, "3");
+        pos.getView().findViewById(R.id.btnEnter).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        AppHost.settle();
+        ScanCode scan = Robolectric.buildActivity(ScanCode.class, intent).setup().get();
+        AppHost.waitUntil(() -> !scan.progressDialog.isShowing(), 10000);
+        ShadowToast.reset();
+        scan.findViewById(R.id.leo_merchant_button).performClick();
+        assertEquals("It seems you don't have internet connectivity.", ShadowToast.getTextOfLatestToast());
+        assertFalse(scan.isFinishing());
+    }
+
     /** Job 19: Cancel goes back to POS without an order; a conversion refused for an ended session opens logout (FragmentId 19). */
     @Test
     public void cancelGoesBackAndEndedSessionLogsOut() {
@@ -314,5 +358,22 @@ public class PointOfSaleJobsTest {
         assertEquals(19, logout.getIntExtra("FragmentId", -1));
         MainActivity again = Robolectric.buildActivity(MainActivity.class, logout).setup().get();
         AppHost.waitUntil(() -> !again.getSharedPreferences("MyPrefs", 0).contains("token"), 10000);
+    }
+
+    /** Job 21: a status change whose load fails leaves the list in step with its adapter; an order id beyond long range finds nothing. */
+    @Test
+    public void failedLoadAndOverlongSearchKeepListInStep() {
+        MainActivity main = AppHost.loggedInMain("thamesshop", "Thames@2024");
+        OrderHistoryFragment history = openHistory(main);
+        ListView list = (ListView) history.getView().findViewById(R.id.ordersList);
+        assertEquals(2, nextLoad(list, null).getCount());
+        Dialog shown = ShadowDialog.getLatestDialog();
+        AppHost.settle();
+        ((Spinner) history.getView().findViewById(R.id.filterSpinner)).setSelection(1);
+        AppHost.waitUntil(() -> ShadowDialog.getLatestDialog() != shown && !ShadowDialog.getLatestDialog().isShowing(), 10000);
+        assertEquals(list.getAdapter().getCount(), list.getCount());
+        ((EditText) history.getView().findViewById(R.id.search_edit_txt)).setText("99999999999999999999");
+        history.getView().findViewById(R.id.searchBtn).performClick();
+        assertEquals("No records found", ShadowToast.getTextOfLatestToast());
     }
 }

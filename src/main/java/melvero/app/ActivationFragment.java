@@ -136,9 +136,10 @@ public class ActivationFragment extends LanguageFragment {
 				Boolean hasError = Boolean.parseBoolean(json.getString("HasError").toString());
 
 				// This check runs before HasError is read. On this message only page 18 redirects
-				// to page 19, and the rest of the handling, including the message text, is
-				// skipped.
+				// to page 19; the spinner is hidden and the rest of the handling, including the
+				// message text, is skipped.
 				if (json.getString("Msg").toString().equals("Token doesn't exist or expired")) {
+					progressDialog.dismiss();
 					if(MainActivity.currentPage == 18){
 						((MainActivity) getActivity()).openPage(19);
 					}

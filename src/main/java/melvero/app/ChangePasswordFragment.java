@@ -215,7 +215,7 @@ public class ChangePasswordFragment extends LanguageFragment {
             }
             try {
                 // A missing HasError or Msg key, or a non-JSON reply, throws before any toast. The
-                // user then sees no result.
+                // catch below then tells the user the change failed.
                 JSONObject jObject = new JSONObject(response);
                 boolean hasError = Boolean.parseBoolean(jObject.getString(
                         "HasError").toString());
@@ -236,6 +236,7 @@ public class ChangePasswordFragment extends LanguageFragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(),translate("Change password failed"), Toast.LENGTH_SHORT).show();
             }
         }
 

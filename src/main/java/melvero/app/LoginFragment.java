@@ -251,6 +251,7 @@ public class LoginFragment extends LanguageFragment {
 			} 
 			catch (Exception ex) {
 				ex.printStackTrace();
+				Toast.makeText(getActivity(), translate("No internet connection"), Toast.LENGTH_SHORT).show();
 			}
 		}
 

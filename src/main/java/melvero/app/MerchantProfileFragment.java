@@ -340,10 +340,11 @@ public class MerchantProfileFragment extends LanguageFragment implements  Locati
                     merchant.setMobileNumber(mobileField.getText().toString());
                     merchant.setBusinessCategoryId(selectedCategory.getBusinessCategory_ID());
 
-                    // Ids 0 and -1 mean no real category was chosen. The early return re-enables
-                    // the button so the user can retry.
+                    // Ids 0 and -1 mean no real category was chosen. The early return closes the
+                    // dialog and re-enables the button so the user can retry.
                     if (selectedCategory.getBusinessCategory_ID() == 0 || selectedCategory.getBusinessCategory_ID() == -1) {
                         Toast.makeText(getActivity(), translate("Please select appropriate Business Category")  , Toast.LENGTH_SHORT).show();
+                        progressDialog.dismiss();
                         updateButtonLayout.setEnabled(true);
                         return;
                     }
@@ -355,6 +356,7 @@ public class MerchantProfileFragment extends LanguageFragment implements  Locati
                     // Same rule for language: 0 and -1 are not a valid choice.
                     if (selectedLanguage.getL_id() == 0 || selectedLanguage.getL_id()==-1) {
                         Toast.makeText(getActivity(), translate("Please select appropriate Language")  , Toast.LENGTH_SHORT).show();
+                        progressDialog.dismiss();
                         updateButtonLayout.setEnabled(true);
                         return;
                     }
@@ -383,7 +385,7 @@ public class MerchantProfileFragment extends LanguageFragment implements  Locati
                     merchant.setCountryID(countryId);
                     merchant.setGEOAddressLine(addressField.getText().toString());
                     // Throws if no currency has been picked yet (currencyIdText is null). The
-                    // outer catch logs it and re-enables the button.
+                    // outer catch logs it, closes the dialog and re-enables the button.
                     merchant.setCurrencyID(Integer.parseInt(currencyIdText));
                     if (!facebookField.getText().toString().equals("")) {
                         merchant.setFacebookURL(facebookField.getText().toString());
@@ -435,6 +437,7 @@ public class MerchantProfileFragment extends LanguageFragment implements  Locati
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
                     updateButtonLayout.setEnabled(true);
                 }
             } else {
@@ -937,7 +940,9 @@ public class MerchantProfileFragment extends LanguageFragment implements  Locati
 
     @Override
     public void onLocationChanged(Location location) {
-
+        // The first fix after a locate tap moves the pin, and the updates stop there.
+        locationManager.removeUpdates(this);
+        updateLocation(location);
     }
 
     private void updateLocation(Location location){
@@ -966,6 +971,13 @@ public class MerchantProfileFragment extends LanguageFragment implements  Locati
     @Override
     public void onProviderDisabled(String provider) {
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Stops updates a locate tap asked for when no fix came before the page closed.
+        locationManager.removeUpdates(this);
     }
 
 
@@ -1500,6 +1512,7 @@ public class MerchantProfileFragment extends LanguageFragment implements  Locati
             try {
                 InputStream in = new URL(urldisplay).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
@@ -1537,9 +1550,12 @@ public class MerchantProfileFragment extends LanguageFragment implements  Locati
     public String getRealPathFromUri(Uri contentUri) {
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = getActivity().getContentResolver().query(contentUri, proj, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        return cursor.getString(column_index);
+        // Null when the provider gives no data column or no row.
+        if (cursor == null) return null;
+        int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        String path = column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
+        cursor.close();
+        return path;
 
     }
 

@@ -119,7 +119,7 @@ public class MerchantRegistrationFragment  extends LanguageFragment implements L
     byte[] logoBytes;
     boolean useLeoSponsor = false;
     States selectedState;
-    BusinessCategory selectedCategory;
+    BusinessCategory selectedCategory = new BusinessCategory();
     TextView mobileLabel;
     CheckBox termsCheck;
     LocationManager locationManager;
@@ -288,7 +288,7 @@ public class MerchantRegistrationFragment  extends LanguageFragment implements L
                                 logoFileName = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                             }
                         } finally {
-                            cursor.close();
+                            if (cursor != null) cursor.close();
                         }
                     } else if (selectedUrl.startsWith("file://")) {
                         logoFileName = file.getName();
@@ -370,6 +370,7 @@ public class MerchantRegistrationFragment  extends LanguageFragment implements L
         }
         // respond to users whose devices do not support the crop action
         catch (ActivityNotFoundException anfe) {
+            logoUploaded = 0;
         }
     }
 
@@ -520,6 +521,13 @@ public class MerchantRegistrationFragment  extends LanguageFragment implements L
     public void onResume() {
         super.onResume();
         locateUser((View)null);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // onResume asks for the updates again.
+        locationManager.removeUpdates(this);
     }
 
 
@@ -877,7 +885,7 @@ public class MerchantRegistrationFragment  extends LanguageFragment implements L
             userNameInput.setError(translate("Username minimum length is 5 characters"));
             valid = false;
         }
-        if (passwordInput.getText().toString().matches(userNameInput.getText().toString())) {
+        if (passwordInput.getText().toString().equals(userNameInput.getText().toString())) {
             passwordInput.setError(translate("Password should not contain username"));
             userNameInput.setError(translate("Password should not contain username"));
             valid = false;

@@ -9,6 +9,8 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -37,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -86,6 +89,10 @@ public class AccountJobsTest {
         Fragment form = AppHost.page(main);
         assertTrue(form instanceof MerchantRegistrationFragment);
         assertEquals("new.shop@example.com", field(form, R.id.merchantEmailInput).getText().toString());
+        assertFalse(locationListeners(main).isEmpty());   // no fix known: the form asks for updates
+        main.openPage(0);
+        AppHost.page(main);
+        assertTrue(locationListeners(main).isEmpty());
     }
 
     @Test
@@ -130,7 +137,7 @@ public class AccountJobsTest {
 
         // the logo: gallery, then crop
         form.getView().findViewById(R.id.upload).performClick();
-        chooseFromGallery(main);
+        chooseFromGallery(main, "content://media/external/images/media/42");
         assertEquals("shop-logo.jpg", ((TextView) form.getView().findViewById(R.id.uploadFileLabel)).getText().toString());
         cropResult(main);
         assertEquals("Logo upload successfully", ShadowToast.getTextOfLatestToast());
@@ -192,6 +199,9 @@ public class AccountJobsTest {
         assertEquals("Username minimum length is 5 characters", error(form, R.id.userNameInput));
         assertEquals("Password does not match", error(form, R.id.passwordInput));
         assertEquals("Password does not match", error(form, R.id.confirmPasswordInput));
+        text(form, R.id.userNameInput, "shop(1");
+        form.getView().findViewById(R.id.next).performClick();
+        assertNull(error(form, R.id.userNameInput));
         assertTrue(AppHost.page(main) instanceof MerchantRegistrationFragment);
     }
 
@@ -202,17 +212,7 @@ public class AccountJobsTest {
         Spinner category = (Spinner) form.getView().findViewById(R.id.businessCategoryInput);
         AppHost.waitUntil(() -> category.getAdapter() != null, 10000);
         category.setSelection(2);
-        WorkaroundMapFragmentBaidu mapFragment = (WorkaroundMapFragmentBaidu) form.getChildFragmentManager().findFragmentById(R.id.map);
-        tap(mapFragment.getMapView(), 300, 120);
-        ((CheckBox) form.getView().findViewById(R.id.termCheck)).setChecked(true);
-        ((CheckBox) form.getView().findViewById(R.id.noSponsorCheck)).performClick();
-        text(form, R.id.userNameInput, "thamesshop");
-        text(form, R.id.passwordInput, "River#2024cafe");
-        text(form, R.id.confirmPasswordInput, "River#2024cafe");
-        text(form, R.id.businessNameInput, "Second Thames Shop");
-        text(form, R.id.merchantMobileInput, "2079460001");
-        text(form, R.id.descriptionInput, "Groceries.");
-        text(form, R.id.geoAddressInput, "1 Strand, London");
+        fillForm(form);
 
         // no country chosen yet
         form.getView().findViewById(R.id.next).performClick();
@@ -224,6 +224,21 @@ public class AccountJobsTest {
         AppHost.waitUntil(() -> "User name thamesshop is already taken".equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertFalse(prefs(main).contains("token"));
         assertTrue(AppHost.page(main) instanceof MerchantRegistrationFragment);
+    }
+
+    @Test
+    public void registrationWithoutCategoriesAsksForOne() {
+        MainActivity main = AppHost.startMain();
+        AppHost.settle();   // the backend is gone: the form's categories never load
+        main.openPage(5);
+        Fragment signUp = AppHost.page(main);
+        text(signUp, R.id.sign_up_email_edit_text, "new.shop@example.com");
+        signUp.getView().findViewById(R.id.btn_join_now).performClick();
+        Fragment form = AppHost.page(main);
+        fillForm(form);
+        ((Spinner) form.getView().findViewById(R.id.countryInput)).setSelection(1);
+        form.getView().findViewById(R.id.next).performClick();
+        assertEquals("Please select appropriate Business Category", ShadowToast.getTextOfLatestToast());
     }
 
     // ---- job 13: registration complete ----
@@ -302,6 +317,8 @@ public class AccountJobsTest {
     public void expiredTokenLogsOut() {
         MainActivity main = AppHost.loggedInMain("thamesshop", "Thames@2024");
         AppHost.startBackend();   // the backend forgets every token it issued
+        tapDrawer(main, "Activate Free LEO Membership");
+        AppHost.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000);
         tapDrawer(main, "Update Profile");
         AppHost.waitUntil(() -> !prefs(main).contains("token"), 10000);
         AppHost.waitUntil(() -> AppHost.page(main) instanceof MerchantSearchFragment, 10000);
@@ -338,7 +355,7 @@ public class AccountJobsTest {
 
         // photo upload
         profile.getView().findViewById(R.id.photoView).performClick();
-        chooseFromGallery(main);
+        chooseFromGallery(main, "content://media/document/image%3A42");   // no data column
         cropResult(main);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         AppHost.waitUntil(() -> "Image Upload Successfully".equals(ShadowToast.getTextOfLatestToast()), 10000);
@@ -368,6 +385,27 @@ public class AccountJobsTest {
         assertEquals("Can not leave blank", error(profile, R.id.description));
         assertEquals("Wrong email address", error(profile, R.id.email));
         assertEquals("Please scroll above to see the highlighted fields or enable your GPS", ShadowToast.getTextOfLatestToast());
+
+        text(profile, R.id.number, "+441611234567");
+        text(profile, R.id.description, "Books.");
+        text(profile, R.id.email, "books@example.com");
+        ((Spinner) profile.getView().findViewById(R.id.category)).setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        profile.getView().findViewById(R.id.updateButton).performClick();
+        assertEquals("Please select appropriate Business Category", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // locate with no fix known: the first fix moves the pin, then the updates stop
+        profile.getView().findViewById(R.id.imgLocate).performClick();
+        assertFalse(locationListeners(main).isEmpty());
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(53.48);
+        fix.setLongitude(-2.24);
+        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        BaiduMap map = ((com.baidu.mapapi.map.MapView) profile.getView().findViewById(R.id.mapView)).getMap();
+        assertEquals(53.48, map.getMarkers().get(0).getPosition().latitude, 1e-9);
+        assertTrue(locationListeners(main).isEmpty());
         assertEquals("Update Profile", main.getActionBar().getTitle().toString());
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(main.isFinishing());
@@ -509,14 +547,33 @@ public class AccountJobsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** The user picks "Choose from Gallery", then the gallery answers with a picture. */
-    private static void chooseFromGallery(MainActivity main) throws Exception {
+    /** Fills the registration form (all but category and country) as a user does. */
+    private static void fillForm(Fragment form) {
+        WorkaroundMapFragmentBaidu mapFragment = (WorkaroundMapFragmentBaidu) form.getChildFragmentManager().findFragmentById(R.id.map);
+        tap(mapFragment.getMapView(), 300, 120);
+        ((CheckBox) form.getView().findViewById(R.id.termCheck)).setChecked(true);
+        ((CheckBox) form.getView().findViewById(R.id.noSponsorCheck)).performClick();
+        text(form, R.id.userNameInput, "thamesshop");
+        text(form, R.id.passwordInput, "River#2024cafe");
+        text(form, R.id.confirmPasswordInput, "River#2024cafe");
+        text(form, R.id.businessNameInput, "Second Thames Shop");
+        text(form, R.id.merchantMobileInput, "2079460001");
+        text(form, R.id.descriptionInput, "Groceries.");
+        text(form, R.id.geoAddressInput, "1 Strand, London");
+    }
+
+    private static java.util.List<android.location.LocationListener> locationListeners(MainActivity main) {
+        return shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners();
+    }
+
+    /** The user picks "Choose from Gallery", then the gallery answers with the picture at uri. */
+    private static void chooseFromGallery(MainActivity main, String uri) throws Exception {
         AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(chooser).clickOnItem(0);
         Intent pick = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, pick.getAction());
         shadowOf(main).receiveResult(pick, android.app.Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/42")));
+                new Intent().setData(Uri.parse(uri)));
     }
 
     /** The crop activity writes the picture to the file it was given and answers OK. */
@@ -582,10 +639,15 @@ public class AccountJobsTest {
         return e == null ? null : e.toString();
     }
 
-    /** The device's gallery: one picture. */
+    /** The device's gallery: one picture; as a document it has no file path (data column). */
     public static class Gallery extends ContentProvider {
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (uri.getPath().contains("document")) {
+                MatrixCursor c = new MatrixCursor(new String[]{"_display_name"});
+                c.addRow(new Object[]{"shop-logo.jpg"});
+                return c;
+            }
             MatrixCursor c = new MatrixCursor(new String[]{"_data", "_display_name"});
             c.addRow(new Object[]{"/sdcard/DCIM/shop-logo.jpg", "shop-logo.jpg"});
             return c;

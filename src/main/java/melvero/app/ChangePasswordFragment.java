@@ -284,8 +284,8 @@ public class ChangePasswordFragment extends LanguageFragment {
                 JSONObject jObject = new JSONObject(response);
                 boolean hasError = Boolean.parseBoolean(jObject.getString(
                         "HasError").toString());
-                // Msg is read before the branch. A reply without Msg throws here and neither toast
-                // appears.
+                // Msg is read before the branch. A reply without Msg throws here, and the catch
+                // below shows the failure toast.
                 String msg = jObject.getString("Msg").toString();
                 if (!hasError) {
 
@@ -299,6 +299,7 @@ public class ChangePasswordFragment extends LanguageFragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(),translate("Failed to send code"), Toast.LENGTH_SHORT).show();
             }
         }
 

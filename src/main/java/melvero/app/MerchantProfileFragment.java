@@ -1550,7 +1550,7 @@ public class MerchantProfileFragment extends LanguageFragment implements  Locati
     public String getRealPathFromUri(Uri contentUri) {
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = getActivity().getContentResolver().query(contentUri, proj, null, null, null);
-        // Null when the provider gives no data column or no row.
+        // The path is null when the provider gives no cursor, no data column or no row.
         if (cursor == null) return null;
         int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
         String path = column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;

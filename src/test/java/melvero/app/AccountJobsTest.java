@@ -389,7 +389,9 @@ public class AccountJobsTest {
         text(profile, R.id.number, "+441611234567");
         text(profile, R.id.description, "Books.");
         text(profile, R.id.email, "books@example.com");
-        ((Spinner) profile.getView().findViewById(R.id.category)).setSelection(0);
+        Spinner category = (Spinner) profile.getView().findViewById(R.id.category);
+        AppHost.waitUntil(() -> category.getAdapter() != null, 10000);
+        category.setSelection(0);   // the "Category" entry
         shadowOf(Looper.getMainLooper()).idle();
         profile.getView().findViewById(R.id.updateButton).performClick();
         assertEquals("Please select appropriate Business Category", ShadowToast.getTextOfLatestToast());

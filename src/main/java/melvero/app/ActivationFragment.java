@@ -135,7 +135,7 @@ public class ActivationFragment extends LanguageFragment {
 				// as no error.
 				Boolean hasError = Boolean.parseBoolean(json.getString("HasError").toString());
 
-				// This check runs before HasError is read. On this message only page 18 redirects
+				// This check runs before the HasError branch. On this message only page 18 redirects
 				// to page 19; the spinner is hidden and the rest of the handling, including the
 				// message text, is skipped.
 				if (json.getString("Msg").toString().equals("Token doesn't exist or expired")) {

@@ -346,7 +346,8 @@ public class MerchantMapFragment extends LanguageFragment implements BaiduMap.On
 			MerchantMarker offsetItem;
 			// When this matches, both coordinates are scaled by a tiny random factor. Merchants
 			// sharing a spot then get distinct positions instead of stacking.
-			if(latLngs.indexOf(new LatLng(a.getLatitude(), a.getLongitude())) != latLngs.lastIndexOf(new LatLng(a.getLatitude(), a.getLongitude())))
+			LatLng spot = new LatLng(a.getLatitude(), a.getLongitude());
+			if(latLngs.indexOf(spot) != latLngs.lastIndexOf(spot))
 			{
 				// randomly scale the coordinates by a tiny factor
 				offsetItem = new MerchantMarker(

@@ -208,7 +208,8 @@ public class WalletTransferFragment extends LanguageFragment{
 			amountInput.setError( translate("Invalid transfer value") );
 			isValid = false;
 		}else{
-			if(maxAmount == null || new BigDecimal(amout).signum() <= 0 || new BigDecimal(amout).compareTo(maxAmount) == 1){
+			BigDecimal amount = new BigDecimal(amout);
+			if(maxAmount == null || amount.signum() <= 0 || amount.compareTo(maxAmount) == 1){
 				amountInput.setError( translate("Invalid transfer value") );
 				isValid = false;
 			}

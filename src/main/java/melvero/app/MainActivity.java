@@ -58,7 +58,7 @@ public class MainActivity extends BaseActivity implements LoginFragment.LoginLis
 
 		translations = new TranslationDAO(this).getTranslationByPageId(getResources().getInteger(R.integer.menu_page_id));
 
-		selectedView = (View)findClickView(R.id.llMain);
+		selectedView = findClickView(R.id.llMain);
 		findClickView(R.id.llAssets);
 		findClickView(R.id.llConfigure);
 
@@ -205,7 +205,7 @@ public class MainActivity extends BaseActivity implements LoginFragment.LoginLis
 			currentPage = -2;
 			findViewById(R.id.fl).setVisibility(View.VISIBLE);
 			selectedView.setEnabled(true);
-			selectedView = (View)findViewById(R.id.llMain);
+			selectedView = findViewById(R.id.llMain);
 			selectedView.setEnabled(false);
 			title = "Harbor Bistro";
 		}
@@ -682,9 +682,9 @@ public class MainActivity extends BaseActivity implements LoginFragment.LoginLis
 		protected String send(Object... objects)
 		{
 			// Arguments are the logout URL first and the token second.
-			String loginUri = (String) objects[0];
+			String logoutUrl = (String) objects[0];
 			String token = (String) objects[1];
-			HttpRequest post = new HttpRequest(loginUri, token, null, MainActivity.this);
+			HttpRequest post = new HttpRequest(logoutUrl, token, null, MainActivity.this);
 			return post.send();
 		}
 		
@@ -694,11 +694,11 @@ public class MainActivity extends BaseActivity implements LoginFragment.LoginLis
 			try
 			{
 				JSONObject result = new JSONObject(rawJsonResult);
-				boolean errors = Boolean.parseBoolean(result.getString("HasError").toString());
+				boolean errors = Boolean.parseBoolean(result.getString("HasError"));
 
 				if(!errors)
 				{
-					String msg = result.getString("Msg").toString();
+					String msg = result.getString("Msg");
 					SharedPreferences sharedPrefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
 					int sLanguage = sharedPrefs.getInt("langId", 0);
 					SharedPreferences.Editor editor = sharedPrefs.edit();

@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -33,7 +32,7 @@ public class SplashScreen extends Activity {
 
 	TranslationDAO translationDao;
 	MerchantDAO merchantDao;
-	android.content.SharedPreferences.Editor prefsEditor;
+	SharedPreferences.Editor prefsEditor;
 	SharedPreferences prefs;
 
 	Context context;
@@ -111,9 +110,8 @@ public class SplashScreen extends Activity {
 			// navigate to main.
 			startSplashDelay();
 
-			// Duration 0 equals Toast.LENGTH_SHORT.
 			Toast.makeText(SplashScreen.this,
-					"No internet connection", 0).show();
+					"No internet connection", Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -198,18 +196,17 @@ public class SplashScreen extends Activity {
 
 				JSONObject jo = new JSONObject(response);
 
-				String hasErr = jo.getString("HasError").toString();
+				String hasErr = jo.getString("HasError");
 
 				if (!Boolean.parseBoolean(hasErr)) {
-					String entityDict2 = jo.getString("EntityDictionary")
-							.toString();
+					String entityDictText = jo.getString("EntityDictionary");
 
-					JSONArray entityDict = new JSONArray(entityDict2);
+					JSONArray entityDict = new JSONArray(entityDictText);
 					if (entityDict.length() > 0) {
 
 						JSONObject jObj = entityDict.getJSONObject(0);
 
-						String result = jObj.getString("Value").toString();
+						String result = jObj.getString("Value");
 
 						System.out.print("All merchants :::" + result);
 
@@ -227,7 +224,7 @@ public class SplashScreen extends Activity {
 
 				} else {
 					// HasError == true
-					jo.getString("Msg").toString();
+					jo.getString("Msg");
 
 				}
 
@@ -298,22 +295,19 @@ public class SplashScreen extends Activity {
 			try {
 				JSONObject jo = new JSONObject(response);
 
-				String hasErr = jo.getString("HasError").toString();
+				String hasErr = jo.getString("HasError");
 
 				if (!Boolean.parseBoolean(hasErr)) {
-					String entityDict2 = jo.getString("EntityDictionary")
-							.toString();
+					String entityDictText = jo.getString("EntityDictionary");
 
-					JSONArray entityDict = new JSONArray(entityDict2);
+					JSONArray entityDict = new JSONArray(entityDictText);
 					if (entityDict.length() > 0) {
 
 						JSONObject jObj = entityDict.getJSONObject(0);
 
-						String result = jObj.getString("Value").toString();
+						String result = jObj.getString("Value");
 
-						List<Translation> translations = new ArrayList<Translation>();
-
-						translations = Translation.ConvertToList(result);
+						List<Translation> translations = Translation.ConvertToList(result);
 
 						translationDao = new TranslationDAO(
 								context.getApplicationContext());
@@ -327,7 +321,7 @@ public class SplashScreen extends Activity {
 
 				} else {
 					// HasError == true
-					jo.getString("Msg").toString();
+					jo.getString("Msg");
 
 				}
 

@@ -24,8 +24,8 @@ public class BaseActivity extends FragmentActivity implements
     SharedPreferences preferences;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         try {
             setupActionBar();
             preferences = getSharedPreferences("MyPrefs", MODE_PRIVATE);

@@ -603,7 +603,7 @@ public class AccountJobsTest {
     private static void tapDrawer(MainActivity main, String label) {
         ListView menu = (ListView) main.findViewById(R.id.lstMenu);
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (label.equals(((Data) menu.getAdapter().getItem(i)).getTitle1())) {
+            if (label.equals(((Data) menu.getAdapter().getItem(i)).getTitle())) {
                 menu.performItemClick(null, i, i);
                 shadowOf(Looper.getMainLooper()).idle();
                 return;
@@ -615,7 +615,7 @@ public class AccountJobsTest {
     private static java.util.List<String> menu(MainActivity main) {
         ListView menu = (ListView) main.findViewById(R.id.lstMenu);
         java.util.List<String> labels = new java.util.ArrayList<>();
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) labels.add(((Data) menu.getAdapter().getItem(i)).getTitle1());
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) labels.add(((Data) menu.getAdapter().getItem(i)).getTitle());
         return labels;
     }
 

@@ -296,7 +296,7 @@ public class LaunchJobsTest {
         List<String> rows = new ArrayList<String>();
         DataAdapter adapter = (DataAdapter) menu.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
-            rows.add(adapter.getDataItem(i).getTitle1());
+            rows.add(adapter.getDataItem(i).getTitle());
         }
         return rows;
     }

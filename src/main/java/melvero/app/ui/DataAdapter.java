@@ -65,14 +65,14 @@ public class DataAdapter extends BaseAdapter {
         }
 
         TextView tView = (TextView)view;
-        tView.setText(getDataItem(i).getTitle1());
+        tView.setText(getDataItem(i).getTitle());
         // selectedIndex starts at 0, so the first row is highlighted until another is set.
         if (i == selectedIndex) {
-            tView.setCompoundDrawablesWithIntrinsicBounds(getDataItem(i).getImage2(), 0, 0, 0);
+            tView.setCompoundDrawablesWithIntrinsicBounds(getDataItem(i).getSelectedIcon(), 0, 0, 0);
             tView.setBackgroundColor(context.getResources().getColor(R.color.btn_green));
             tView.setTextColor(Color.WHITE);
         } else {
-            tView.setCompoundDrawablesWithIntrinsicBounds(getDataItem(i).getImage1(), 0, 0, 0);
+            tView.setCompoundDrawablesWithIntrinsicBounds(getDataItem(i).getIcon(), 0, 0, 0);
             tView.setBackgroundResource(0);
             tView.setTextColor(context.getResources().getColor(R.color.partner_text_gray));
         }

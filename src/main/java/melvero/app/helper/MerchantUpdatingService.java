@@ -101,14 +101,14 @@ public class MerchantUpdatingService extends Service {
         protected void handleResponse(String response) {
             try {
                 JSONObject body = new JSONObject(response);
-                if (!Boolean.parseBoolean(body.getString("HasError").toString())) {
-                    String dictionary = body.getString("EntityDictionary").toString();
-                    JSONArray musicData = new JSONArray(dictionary);
-                    if (musicData.length() > 0) {
+                if (!Boolean.parseBoolean(body.getString("HasError"))) {
+                    String dictionary = body.getString("EntityDictionary");
+                    JSONArray entries = new JSONArray(dictionary);
+                    if (entries.length() > 0) {
                         Object value = null;
-                        String product = musicData.getJSONObject(0).getString("Value").toString();
-                        List<Merchant> newdatas = Merchant.ConvertJSONObjectToList2(product);
-                        merchantDao.addAllMerchant2(newdatas);
+                        String merchantsJson = entries.getJSONObject(0).getString("Value");
+                        List<Merchant> merchants = Merchant.ConvertJSONObjectToList2(merchantsJson);
+                        merchantDao.addAllMerchant2(merchants);
                         MainActivity activity = (MainActivity) getApplicationContext();
                         activity.openPage(0);
 
@@ -127,8 +127,7 @@ public class MerchantUpdatingService extends Service {
             String url = (String) params[0];
             JSONObject body = (JSONObject) params[1];
             HttpRequest request = new HttpRequest(url, body, MerchantUpdatingService.this);
-            String result = request.send();
-            return result;
+            return request.send();
         }
     }
 }

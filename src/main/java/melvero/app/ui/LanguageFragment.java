@@ -180,31 +180,28 @@ public class LanguageFragment extends Fragment implements
         protected void handleResponse(String response) {
             try {
                 JSONObject body = new JSONObject(response);
-                if (!Boolean.parseBoolean(body.getString("HasError")
-                        .toString())) {
-                    String dictionary = body.getString("EntityDictionary")
-                            .toString();
-                    JSONArray musicData = new JSONArray(dictionary);
-                    if (musicData.length() > 0) {
+                if (!Boolean.parseBoolean(body.getString("HasError"))) {
+                    String dictionary = body.getString("EntityDictionary");
+                    JSONArray entries = new JSONArray(dictionary);
+                    if (entries.length() > 0) {
                         JSONObject value = null;
-                        String product = musicData.getJSONObject(0)
-                                .getString("Value").toString();
+                        String languagesJson = entries.getJSONObject(0)
+                                .getString("Value");
 
-                        List<Languages> newdatas = new ArrayList<Languages>();
-                        newdatas = Languages.ConvertToList(product);
+                        List<Languages> languages = Languages.ConvertToList(languagesJson);
                         langdao = new LanguageDAO(getActivity().getApplicationContext());
                         // Storing the languages lets later menus be built locally without another
                         // request.
-                        langdao.addAllLanguages(newdatas);
+                        langdao.addAllLanguages(languages);
                         int i = 1;
-                        for (Languages lang : newdatas) {
+                        for (Languages lang : languages) {
                             langSelection.add(0, lang.getL_id(), 0, lang.getL_language2());
                             i++;
                         }
 
                     }
                 } else {
-                    String Msg = body.getString("Msg").toString();
+                    String Msg = body.getString("Msg");
 
                 }
             } catch (Exception ex) {
@@ -218,8 +215,7 @@ public class LanguageFragment extends Fragment implements
         protected String doRequest(Object... urls) {
             String url = (String) urls[0];
             HttpRequest request = new HttpRequest(url, getActivity());
-            String result = request.send();
-            return result;
+            return request.send();
         }
     }
 
@@ -291,20 +287,17 @@ public class LanguageFragment extends Fragment implements
 
             try {
                 JSONObject body = new JSONObject(response);
-                if (!Boolean.parseBoolean(body.getString("HasError")
-                        .toString())) {
-                    String dictionary = body.getString("EntityDictionary")
-                            .toString();
-                    JSONArray musicData = new JSONArray(dictionary);
-                    if (musicData.length() > 0) {
+                if (!Boolean.parseBoolean(body.getString("HasError"))) {
+                    String dictionary = body.getString("EntityDictionary");
+                    JSONArray entries = new JSONArray(dictionary);
+                    if (entries.length() > 0) {
                         JSONObject value = null;
-                        String product = musicData.getJSONObject(0)
-                                .getString("Value").toString();
+                        String translationsJson = entries.getJSONObject(0)
+                                .getString("Value");
 
-                        List<Translation> newdatas = new ArrayList<Translation>();
-                        newdatas = Translation.ConvertToList(product);
+                        List<Translation> translations = Translation.ConvertToList(translationsJson);
                         transdao = new TranslationDAO(getActivity().getApplicationContext());
-                        transdao.addAllTranslation(newdatas);
+                        transdao.addAllTranslation(translations);
                         // Finishing and restarting with the same intent rebuilds the screen so the
                         // newly stored translations are shown.
                         Intent intent = getActivity().getIntent();
@@ -314,7 +307,7 @@ public class LanguageFragment extends Fragment implements
 
                     }
                 } else {
-                    String Msg = body.getString("Msg").toString();
+                    String Msg = body.getString("Msg");
 
                 }
             } catch (Exception ex) {
@@ -327,11 +320,10 @@ public class LanguageFragment extends Fragment implements
          * them.
          */
         protected String doRequest(Object... params) {
-            String url1 = (String) params[0];
+            String requestUrl = (String) params[0];
             JSONObject body = (JSONObject) params[1];
-            HttpRequest request = new HttpRequest(url1, body, getActivity());
-            String result = request.send();
-            return result;
+            HttpRequest request = new HttpRequest(requestUrl, body, getActivity());
+            return request.send();
         }
     }
 

@@ -211,7 +211,7 @@ public class SplashScreen extends Activity {
 						System.out.print("All merchants :::" + result);
 
 						List<Merchant> merchants = Merchant
-								.ConvertJSONObjectToList2(result);
+								.ConvertJSONObjectToList(result);
 
 						merchantDao.addAllMerchant2(merchants);
 					}

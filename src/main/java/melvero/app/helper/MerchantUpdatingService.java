@@ -107,7 +107,7 @@ public class MerchantUpdatingService extends Service {
                     if (entries.length() > 0) {
                         Object value = null;
                         String merchantsJson = entries.getJSONObject(0).getString("Value");
-                        List<Merchant> merchants = Merchant.ConvertJSONObjectToList2(merchantsJson);
+                        List<Merchant> merchants = Merchant.ConvertJSONObjectToList(merchantsJson);
                         merchantDao.addAllMerchant2(merchants);
                         MainActivity activity = (MainActivity) getApplicationContext();
                         activity.openPage(0);

@@ -330,7 +330,7 @@ public class Merchant {
     public static String DROP_TABLE = "DROP TABLE IF EXISTS " + TABLE_NAME;
 
     /**
-     * The column order here must match the indexes 0 to 16 read in ConvertCursorToEntity2.
+     * The column order here must match the indexes 0 to 16 read in ConvertCursorToEntity.
      * Reordering or inserting a column shifts every later field.
      */
     public static String SELECT_ALL_Merchant_QUERY =
@@ -360,7 +360,7 @@ public class Merchant {
      * value in column 0, 5, 6 or 16 makes the parse throw. MerchantId goes through
      * Integer.parseInt, so an id above 2147483647 throws even though the field is a long.
      */
-    public static Merchant ConvertCursorToEntity2(Cursor cursor) {
+    public static Merchant ConvertCursorToEntity(Cursor cursor) {
 
         Merchant result = new Merchant();
         result.setMerchantId(Integer.parseInt(cursor.getString(0)));
@@ -450,7 +450,7 @@ public class Merchant {
      * merchants completed before it are still returned, and the failing one is dropped. Malformed
      * input gives an empty list.
      */
-    public static List<Merchant> ConvertJSONObjectToList2(String jsonMerchant) {
+    public static List<Merchant> ConvertJSONObjectToList(String jsonMerchant) {
 
         List<Merchant> list = new ArrayList<Merchant>();
 

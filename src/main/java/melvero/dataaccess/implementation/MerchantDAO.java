@@ -72,7 +72,7 @@ public class MerchantDAO {
             System.out.print("All Query ::::" + Merchant.SELECT_ALL_Merchant_QUERY);
             if (null != cursor && cursor.moveToFirst() && cursor.getCount() >= 1) {
                 do {
-                    merchants.add(Merchant.ConvertCursorToEntity2(cursor));
+                    merchants.add(Merchant.ConvertCursorToEntity(cursor));
                 } while (cursor.moveToNext());
             }
 
@@ -147,7 +147,7 @@ public class MerchantDAO {
             // With no matching row moveToFirst is false and an empty list is returned.
             if (null != cursor && cursor.moveToFirst()) {
                 do {
-                    merchants.add(Merchant.ConvertCursorToEntity2(cursor));
+                    merchants.add(Merchant.ConvertCursorToEntity(cursor));
                 } while (cursor.moveToNext());
             }
 
@@ -203,7 +203,7 @@ public class MerchantDAO {
 
             if (null != cursor && cursor.moveToFirst()) {
                 do {
-                    merchantsList.add(Merchant.ConvertCursorToEntity2(cursor));
+                    merchantsList.add(Merchant.ConvertCursorToEntity(cursor));
                 } while (cursor.moveToNext());
             }
 

@@ -642,7 +642,7 @@ public class MerchantProfileFragment extends LanguageFragment implements  Locati
 
         // Assumes the language list is ordered by id starting at 1, so position = id - 1: id 1
         // selects position 0.
-        int selectedLangId = merchant.getLanguae() -1;
+        int selectedLangId = merchant.getLanguage() -1;
         languageSpinner.setSelection(selectedLangId);
 
         int categoryId = (int) merchant.getBusinessCategoryId();

@@ -59,9 +59,9 @@ public class Merchant {
         return Longitude;
     }
 
-    public void setLatitude(double arg) {
+    public void setLatitude(double latitude) {
         try {
-            Latitude = arg;
+            Latitude = latitude;
         } catch (Exception e) {
             e.printStackTrace();
             Latitude = 0;
@@ -69,16 +69,16 @@ public class Merchant {
 
     }
 
-    public void setLongitude(double arg) {
+    public void setLongitude(double longitude) {
         try {
-            Longitude = arg;
+            Longitude = longitude;
         } catch (Exception e) {
             e.printStackTrace();
             Longitude = 0;
         }
     }
 
-    public int getLanguae() {
+    public int getLanguage() {
         return language;
     }
 
@@ -90,8 +90,8 @@ public class Merchant {
         return VersionNumber;
     }
 
-    public void setVersionNumber(int arg) {
-        VersionNumber = arg;
+    public void setVersionNumber(int versionNumber) {
+        VersionNumber = versionNumber;
     }
 
     public String getBusinessCategoryName() {
@@ -244,16 +244,16 @@ public class Merchant {
         return CityName;
     }
 
-    public void setCityName(String arg) {
-        CityName = arg;
+    public void setCityName(String cityName) {
+        CityName = cityName;
     }
 
     public String getCountryName() {
         return CountryName;
     }
 
-    public void setCountryName(String arg) {
-        CountryName = arg;
+    public void setCountryName(String countryName) {
+        CountryName = countryName;
     }
 
     /**
@@ -267,12 +267,12 @@ public class Merchant {
         return GEOAddressLine;
     }
 
-    public void setGEOAddressLine(String arg) {
-        GEOAddressLine = arg;
+    public void setGEOAddressLine(String geoAddressLine) {
+        GEOAddressLine = geoAddressLine;
     }
 
-    public void setPicture_url(String arg) {
-        pic_url = arg;
+    public void setPicture_url(String pictureUrl) {
+        pic_url = pictureUrl;
     }
 
 
@@ -406,13 +406,13 @@ public class Merchant {
             merchant.setContactEmail(record.getString("Email"));
             merchant.setBusinessCategoryId(Long.parseLong(record.getString("BusinessCategoryId"))); merchant.setBusinessDescription(record.getString("BusinessDescription"));
             merchant.setPictureURL(record.getString("PictureURL")); merchant.setMobileNumber(record.getString("MobileNumber")); merchant.setCountryName(record.getString("CountryName")); {
-                String l1 = record.getString("Latitude");
-                String l2 = record.getString("Longitude");
+                String latitudeText = record.getString("Latitude");
+                String longitudeText = record.getString("Longitude");
                 Double my_lat = null;
                 Double my_long = null;
                 try {
-                    my_lat = Double.parseDouble(l1);
-                    my_long = Double.parseDouble(l2);
+                    my_lat = Double.parseDouble(latitudeText);
+                    my_long = Double.parseDouble(longitudeText);
                 } catch (NumberFormatException e) {
                     // Null, empty or non-numeric coordinates fall back to 0 below.
                 }
@@ -474,13 +474,13 @@ public class Merchant {
                 merchant.setEmail(record.getString("EmailAddress"));
                 merchant.setCountryName(record.getString("CountryName"));
                 merchant.setLocation(record.getString("Location")); {
-                    String l1 = record.getString("Latitude");
-                    String l2 = record.getString("Longitude");
+                    String latitudeText = record.getString("Latitude");
+                    String longitudeText = record.getString("Longitude");
                     Double my_lat = null;
                     Double my_long = null;
                     try {
-                        my_lat = new Double(l1);
-                        my_long = new Double(l2);
+                        my_lat = new Double(latitudeText);
+                        my_long = new Double(longitudeText);
                     } catch (NumberFormatException e) {
                         // Null, empty or non-numeric coordinates fall back to 0 below.
                     }

@@ -40,16 +40,16 @@ public class MerchantList extends LanguageFragment {
 
     private List<Merchant> mList;
     ListView list;
-    HashMap<String, String> translist2;
+    HashMap<String, String> translations;
     SharedPreferences sharedpreferences;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         list = (ListView) inflater.inflate(R.layout.fragment_list, null, false);
-        // Must run before loadMerchants. Both adapters translate through translist2, and
-        // getTranslation2 turns a null map into empty labels.
-        translist2 = new TranslationDAO(getActivity()).getTranslationByPageId(getActivity().getResources().getInteger(R.integer.MerchantpageID));
+        // Must run before loadMerchants. Both adapters translate through translations, and
+        // getTranslation turns a null map into empty labels.
+        translations = new TranslationDAO(getActivity()).getTranslationByPageId(getActivity().getResources().getInteger(R.integer.MerchantpageID));
 
         loadMerchants();
         return list;
@@ -63,8 +63,8 @@ public class MerchantList extends LanguageFragment {
         sharedpreferences = getActivity().getApplicationContext().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
 
         String cat = "Category";
-        String merc = sharedpreferences.getString("businessnamesearch", "");
-        String cr = sharedpreferences.getString("businesscategorysearch", "");
+        String businessName = sharedpreferences.getString("businessnamesearch", "");
+        String category = sharedpreferences.getString("businesscategorysearch", "");
         String loc = sharedpreferences.getString("locationsearch", "");
         String merch_email = "";
 
@@ -77,13 +77,13 @@ public class MerchantList extends LanguageFragment {
         MerchantDAO dao = new MerchantDAO(getActivity().getApplicationContext());
         try {
             // Any category value containing the text "Category" is passed to the query as "".
-            if ((cr.contains(cat)) || (cr == cat)) {
-                cr = "";
+            if ((category.contains(cat)) || (category == cat)) {
+                category = "";
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        mList = dao.getAllMerchantsBy(merc, cr, loc, merch_email);
+        mList = dao.getAllMerchantsBy(businessName, category, loc, merch_email);
 
         // An empty result still shows one row, the no-records message, instead of a blank list.
         if (mList.size() > 0) {
@@ -95,13 +95,13 @@ public class MerchantList extends LanguageFragment {
 
     /**
      * Returns the translation when the map has Txt as a key, otherwise Txt unchanged. If
-     * translist2 is null the lookup throws and "" is returned.
+     * translations is null the lookup throws and "" is returned.
      */
-    public String getTranslation2(String Txt) {
+    public String getTranslation(String Txt) {
 
         try {
-            if (translist2.containsKey(Txt)) {
-                Txt = translist2.get(Txt);
+            if (translations.containsKey(Txt)) {
+                Txt = translations.get(Txt);
 
             }
         } catch (Exception e) {
@@ -148,7 +148,7 @@ public class MerchantList extends LanguageFragment {
             // Text is resolved in three steps. The stored "Norecordsfound" preference is used if
             // present, otherwise the translation of "No records found". The chosen text is then
             // looked up in the translation map once more.
-            txtEmptyRow.setText("\n" + getTranslation2(sharedpreferences.getString("Norecordsfound", getTranslation2("No records found"))));
+            txtEmptyRow.setText("\n" + getTranslation(sharedpreferences.getString("Norecordsfound", getTranslation("No records found"))));
             return row;
         }
     }
@@ -200,8 +200,7 @@ public class MerchantList extends LanguageFragment {
             tv_e = (TextView) row.findViewById(R.id.txtBusinessEmail);
             tv_p = (TextView) row.findViewById(R.id.txtBusinessPhone);
 
-            String vm = "" + getTranslation2("View on map");
-            ((TextView) row.findViewById(R.id.txtViewOnMap)).setText(vm);
+            ((TextView) row.findViewById(R.id.txtViewOnMap)).setText("" + getTranslation("View on map"));
             LinearLayout btnViewOnMap = null;
             btnViewOnMap = (LinearLayout) row.findViewById(R.id.btnViewOnMap);
 
@@ -226,11 +225,11 @@ public class MerchantList extends LanguageFragment {
 
                 public void onClick(View v) {
 
-                    double l1 = merchant.getLatitude();
-                    double l2 = merchant.getLongitude();
+                    double latitude = merchant.getLatitude();
+                    double longitude = merchant.getLongitude();
                     Bundle arg = new Bundle();
-                    arg.putDouble("my_lat", l1);
-                    arg.putDouble("my_long", l2);
+                    arg.putDouble("my_lat", latitude);
+                    arg.putDouble("my_long", longitude);
                     arg.putString("BusinessName", merchant.getBusinessName());
                     arg.putString("BusinessEmail", merchant.getEmail());
                     sharedpreferences = getActivity().getApplicationContext().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);

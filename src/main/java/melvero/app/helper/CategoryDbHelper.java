@@ -39,7 +39,6 @@ public class CategoryDbHelper extends SQLiteOpenHelper {
      */
     public Cursor getCategories() {
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.rawQuery("SELECT * FROM catagory", null);
-        return cursor;
+        return db.rawQuery("SELECT * FROM catagory", null);
     }
 }

@@ -70,8 +70,8 @@ public class HttpRequest {
         String result = "";
         HttpURLConnection conn = null;
         try {
-            URL url1 = new URL(url);
-            conn = (HttpURLConnection) url1.openConnection();
+            URL endpoint = new URL(url);
+            conn = (HttpURLConnection) endpoint.openConnection();
             conn.setDoInput(true);
             conn.setDoOutput(true);
             // Credentials are sent as headers only when both are set.

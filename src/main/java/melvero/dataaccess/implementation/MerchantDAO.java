@@ -38,12 +38,8 @@ public class MerchantDAO {
             db = dbUtil.openConnection();
             cursor = db.rawQuery(Merchant.SELECT_VERSION_NUMBER_QUERY, null);
 
-            int versionNumber;
-
             cursor.moveToFirst();
-            versionNumber = Integer.parseInt(cursor.getString(0));
-
-            return versionNumber;
+            return Integer.parseInt(cursor.getString(0));
 
         } catch (Exception exception) {
             Log.e("DB Exception", exception.toString());

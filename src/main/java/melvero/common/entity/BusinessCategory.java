@@ -61,7 +61,7 @@ public class BusinessCategory {
      * Entry_Datetime null), so it holds the array length plus one. On a JSONException, entries
      * parsed before the bad one are kept.
      */
-    public static List<BusinessCategory> ConvertJSONObjectToList(String JSONObject) {
+    public static List<BusinessCategory> ConvertJSONObjectToList(String json) {
         List<BusinessCategory> list = new ArrayList<BusinessCategory>() ;
 
         try {
@@ -69,7 +69,7 @@ public class BusinessCategory {
             bc.setBusinessCategory_ID(-1);
             bc.setBusinessCategory_Name("Category");
             list.add(bc) ;
-            JSONArray jsonArray = new JSONArray(JSONObject);
+            JSONArray jsonArray = new JSONArray(json);
             int count = jsonArray.length() ;
             for(int i = 0 ; i < count ; i++)
             {
@@ -102,21 +102,21 @@ public class BusinessCategory {
      * Returns the first name whose ID string equals BCID in plain decimal, so "07" does not match
      * 7. Returns "" when nothing matches or the JSON fails to parse.
      */
-    public String getBcategoryNamefromID(String JSONObject,int BCID) {
+    public String getBcategoryNamefromID(String json,int BCID) {
         String BCategoryName = "" ;
 
         try {
-            JSONArray jsonArray = new JSONArray(JSONObject);
+            JSONArray jsonArray = new JSONArray(json);
 
             int count = jsonArray.length() ;
             for(int i = 0 ; i < count ; i++)
             {
 
-                JSONObject country = jsonArray.getJSONObject(i);
+                JSONObject category = jsonArray.getJSONObject(i);
 
-                if(String.valueOf(BCID).equals(country.getString("BusinessCategory_ID")))
+                if(String.valueOf(BCID).equals(category.getString("BusinessCategory_ID")))
                 {
-                    BCategoryName = country.getString("BusinessCategory_Name");
+                    BCategoryName = category.getString("BusinessCategory_Name");
                     break;
                 }
             }

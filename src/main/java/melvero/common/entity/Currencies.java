@@ -38,12 +38,12 @@ public class Currencies {
      * Only CurrencyName is filled, so Currency_ID stays 0. Unlike the category list, there is no
      * placeholder entry. A parse failure keeps the entries read so far.
      */
-    public static List<Currencies> ConvertJSONObjectToList(String JSONObject)
+    public static List<Currencies> ConvertJSONObjectToList(String json)
     {
         List<Currencies> list = new ArrayList<Currencies>() ;
 
         try {
-            JSONArray jsonArray = new JSONArray(JSONObject);
+            JSONArray jsonArray = new JSONArray(json);
             int count = jsonArray.length() ;
 
             for(int i = 0 ; i < count ; i++)
@@ -65,11 +65,11 @@ public class Currencies {
      * Case-sensitive exact match on the name; the first match wins. Returns 0 when there is no
      * match or the JSON fails to parse. currencyname must not be null.
      */
-    public int getCurrencyIDfromname(String JsonObject,String currencyname)
+    public int getCurrencyIDfromname(String json,String currencyname)
     {
         int currencyID = 0 ;
         try {
-            JSONArray jsonArray = new JSONArray(JsonObject);
+            JSONArray jsonArray = new JSONArray(json);
             int count = jsonArray.length() ;
 
             for(int i = 0 ; i < count ; i++)
@@ -94,27 +94,27 @@ public class Currencies {
     /**
      * Returns "" when no Currency_ID string equals the number in plain decimal.
      */
-    public String getCurrencyNamefromID(String JSONObject,int BCID) {
-        String BCategoryName = "" ;
+    public String getCurrencyNamefromID(String json,int currencyId) {
+        String currencyName = "" ;
 
         try {
-            JSONArray jsonArray = new JSONArray(JSONObject);
+            JSONArray jsonArray = new JSONArray(json);
 
             int count = jsonArray.length() ;
             for(int i = 0 ; i < count ; i++)
             {
 
-                JSONObject country = jsonArray.getJSONObject(i);
+                JSONObject currency = jsonArray.getJSONObject(i);
 
-                if(String.valueOf(BCID).equals(country.getString("Currency_ID")))
+                if(String.valueOf(currencyId).equals(currency.getString("Currency_ID")))
                 {
-                    BCategoryName = country.getString("CurrencyName");
+                    currencyName = currency.getString("CurrencyName");
                     break;
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return BCategoryName;
+        return currencyName;
     }
 }

@@ -78,13 +78,13 @@ public class Languages {
      * Country_id and Sort stay 0 and Active stays null. A null or non-numeric l_id throws
      * NumberFormatException.
      */
-    public static Languages ConvertCursorToEntity(Cursor cT)
+    public static Languages ConvertCursorToEntity(Cursor cursor)
     {
         Languages l = new Languages() ;
 
-        l.setL_id(Integer.parseInt(cT.getString(0)));
-        l.setL_language(cT.getString(1));
-        l.setL_language2(cT.getString(2));
+        l.setL_id(Integer.parseInt(cursor.getString(0)));
+        l.setL_language(cursor.getString(1));
+        l.setL_language2(cursor.getString(2));
 
         return l ;
     }
@@ -93,12 +93,12 @@ public class Languages {
      * Every field is read as a string and the numeric ones are parsed. Active is true only for
      * "true". On a JSONException the entries before the bad one are returned.
      */
-    public static List<Languages> ConvertToList(String JsonObject)
+    public static List<Languages> ConvertToList(String json)
     {
         List<Languages> list = new ArrayList<Languages>() ;
 
         try {
-            JSONArray jsonArray = new JSONArray(JsonObject);
+            JSONArray jsonArray = new JSONArray(json);
             int count = jsonArray.length() ;
             for(int i = 0 ; i < count ; i++)
             {

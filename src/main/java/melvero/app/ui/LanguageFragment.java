@@ -81,7 +81,7 @@ public class LanguageFragment extends Fragment implements
             for (Languages lang : languages) {
                 // The language id becomes the menu item id, so onOptionsItemSelected can pass the
                 // item id straight on as langId.
-                langSelection.add(0, lang.getL_id(), 0,
+                langSelection.add(Menu.NONE, lang.getL_id(), Menu.NONE,
                         lang.getL_language2());
                 e++;
             }
@@ -195,7 +195,7 @@ public class LanguageFragment extends Fragment implements
                         langdao.addAllLanguages(languages);
                         int i = 1;
                         for (Languages lang : languages) {
-                            langSelection.add(0, lang.getL_id(), 0, lang.getL_language2());
+                            langSelection.add(Menu.NONE, lang.getL_id(), Menu.NONE, lang.getL_language2());
                             i++;
                         }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -213,7 +214,7 @@ public class MerchantList extends LanguageFragment {
                             merchant.getLocation() + ", " + merchant.getCountryName(), merchant.getBusinessDescription(), merchant.getPictureURL());
                     // A ColorDrawable with color 0 is fully transparent, so only the dialog's own
                     // layout is drawn.
-                    info.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    info.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     info.show();
                 }
             });

@@ -74,15 +74,15 @@ public class BusinessCategory {
             for(int i = 0 ; i < count ; i++)
             {
                 bc = new BusinessCategory() ;
-                JSONObject jsonTransactionObject = jsonArray.getJSONObject(i) ;
+                JSONObject jsonCategory = jsonArray.getJSONObject(i) ;
                 // A non-numeric ID throws NumberFormatException, which the JSONException handler
                 // does not catch.
-                bc.setBusinessCategory_ID(Integer.parseInt(jsonTransactionObject.getString(BusinessCategory.FIELD_JSON_BUSINESSCATEGORY_ID)));
-                bc.setBusinessCategory_Name(jsonTransactionObject.getString(BusinessCategory.FIELD_JSON_BUSINESSCATEGORY_NAME));
+                bc.setBusinessCategory_ID(Integer.parseInt(jsonCategory.getString(BusinessCategory.FIELD_JSON_BUSINESSCATEGORY_ID)));
+                bc.setBusinessCategory_Name(jsonCategory.getString(BusinessCategory.FIELD_JSON_BUSINESSCATEGORY_NAME));
                 // Boolean.valueOf gives true only for "true" in any letter case; anything else
                 // gives false.
-                bc.setIs_Active(Boolean.valueOf(jsonTransactionObject.getString(BusinessCategory.FIELD_JSON_IS_ACTIVE)));
-                bc.setEntry_Datetime(jsonTransactionObject.getString(BusinessCategory.FIELD_JSON_ENTRY_DATETIME));
+                bc.setIs_Active(Boolean.valueOf(jsonCategory.getString(BusinessCategory.FIELD_JSON_IS_ACTIVE)));
+                bc.setEntry_Datetime(jsonCategory.getString(BusinessCategory.FIELD_JSON_ENTRY_DATETIME));
                 list.add(bc) ;
             }
         } catch (JSONException e) {

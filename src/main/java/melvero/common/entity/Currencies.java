@@ -49,8 +49,8 @@ public class Currencies {
             for(int i = 0 ; i < count ; i++)
             {
                  Currencies currencies= new Currencies() ;
-                JSONObject jsonTransactionObject = jsonArray.getJSONObject(i) ;
-                currencies.setCurrencyName(jsonTransactionObject.getString("CurrencyName"));
+                JSONObject jsonCurrency = jsonArray.getJSONObject(i) ;
+                currencies.setCurrencyName(jsonCurrency.getString("CurrencyName"));
                 list.add(currencies) ;
 
             }

@@ -104,13 +104,13 @@ public class Languages {
             {
                 Languages l = new Languages() ;
 
-                JSONObject jsonTransactionObject = jsonArray.getJSONObject(i) ;
-                l.setL_id(Integer.parseInt(jsonTransactionObject.getString(JSON_FIELD_L_ID)));
-                l.setL_language(jsonTransactionObject.getString(JSON_FIELD_L_LANGUAGE));
-                l.setL_language2(jsonTransactionObject.getString(JSON_FIELD_L_LANGUAGE2));
-                l.setCountry_id( Integer.parseInt(jsonTransactionObject.getString(JSON_FIELD_COUNTRY_ID)));
-                l.setActive(Boolean.valueOf(jsonTransactionObject.getString(JSON_FIELD_ACTIVE)));
-                l.setSort(Integer.parseInt( jsonTransactionObject.getString(JSON_FIELD_SORT)));
+                JSONObject jsonLanguage = jsonArray.getJSONObject(i) ;
+                l.setL_id(Integer.parseInt(jsonLanguage.getString(JSON_FIELD_L_ID)));
+                l.setL_language(jsonLanguage.getString(JSON_FIELD_L_LANGUAGE));
+                l.setL_language2(jsonLanguage.getString(JSON_FIELD_L_LANGUAGE2));
+                l.setCountry_id( Integer.parseInt(jsonLanguage.getString(JSON_FIELD_COUNTRY_ID)));
+                l.setActive(Boolean.valueOf(jsonLanguage.getString(JSON_FIELD_ACTIVE)));
+                l.setSort(Integer.parseInt( jsonLanguage.getString(JSON_FIELD_SORT)));
                 list.add(l) ;
             }
         } catch (JSONException e) {

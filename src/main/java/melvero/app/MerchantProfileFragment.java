@@ -148,7 +148,7 @@ public class MerchantProfileFragment extends LanguageFragment implements  Locati
         // The map SDK is initialized before the layout that contains the MapView is inflated.
         SDKInitializer.initialize(getActivity().getApplicationContext());
 
-        View view = inflater.inflate(2130903129, null);
+        View view = inflater.inflate(R.layout.fragment_merchant_profile, null);
 
         scrollView = (ScrollView) view.findViewById(R.id.scrollView);
 
@@ -158,7 +158,7 @@ public class MerchantProfileFragment extends LanguageFragment implements  Locati
         mapView = (MapView) view.findViewById(R.id.mapView);
 
         checkLocationServices();
-        translations = new TranslationDAO(getActivity()).getTranslationByPageId(getActivity().getResources().getInteger(2131296262));
+        translations = new TranslationDAO(getActivity()).getTranslationByPageId(getActivity().getResources().getInteger(R.integer.merchant_profile_page_id));
 
         TextView updateButton = (TextView) view.findViewById(R.id.updateLabel);
 
@@ -399,7 +399,7 @@ public class MerchantProfileFragment extends LanguageFragment implements  Locati
                     merchant.setPicture_url(imageString);
                     prefs = getActivity().getApplicationContext().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
                     String token = prefs.getString("token",null);
-                    String url = getString(2131034417) + getString(2131034407);
+                    String url = getString(R.string.profile_base_url) + getString(R.string.updateMerchantProfile);
                     try
                     {
                         json.put("BusinessName", nameField.getText().toString());
@@ -515,7 +515,7 @@ public class MerchantProfileFragment extends LanguageFragment implements  Locati
         );
 
         countrySpinner = (Spinner) view.findViewById(R.id.country);
-        countryAdapter = ArrayAdapter.createFromResource(getActivity().getBaseContext(), 2131361792, android.R.layout.simple_spinner_item);
+        countryAdapter = ArrayAdapter.createFromResource(getActivity().getBaseContext(), R.array.countries_array, android.R.layout.simple_spinner_item);
         countryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         countrySpinner.setAdapter(countryAdapter);
         countrySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -624,7 +624,7 @@ public class MerchantProfileFragment extends LanguageFragment implements  Locati
 
         merchantCountryName = merchant.getCountryName();
 
-        String [] countries = getResources().getStringArray(2131361792);
+        String [] countries = getResources().getStringArray(R.array.countries_array);
 
         // Matches the profile's country to the same string array that backs countryAdapter. If the
         // name is not found, the selection is left unchanged and no states are loaded.
@@ -661,9 +661,9 @@ public class MerchantProfileFragment extends LanguageFragment implements  Locati
 
             DisplayImageOptions options = new DisplayImageOptions.Builder()
                     .displayer(new RoundedBitmapDisplayer(500))
-                    .showImageOnLoading(2130837680)
-                    .showImageForEmptyUri(2130837584)
-                    .showImageOnFail(2130837584)
+                    .showImageOnLoading(R.drawable.loading)
+                    .showImageForEmptyUri(R.drawable.default_user_img)
+                    .showImageOnFail(R.drawable.default_user_img)
                     .cacheInMemory(true)
                     .cacheOnDisk(true)
                     .build();
@@ -676,7 +676,7 @@ public class MerchantProfileFragment extends LanguageFragment implements  Locati
 
                         @Override
                         public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                            photoView.setImageDrawable(getResources().getDrawable(2130837584));
+                            photoView.setImageDrawable(getResources().getDrawable(R.drawable.default_user_img));
                         }
 
                         @Override
@@ -773,7 +773,7 @@ public class MerchantProfileFragment extends LanguageFragment implements  Locati
                 baiduMap.clear();
                 markerOptions.position(point);
 
-                markerOptions.icon(BitmapDescriptorFactory.fromResource(2130837630));
+                markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.baidu_marker));
 
                 baiduMap.addOverlay(markerOptions);
                 mapStatus = new MapStatus.Builder().target(point).zoom(15).build();
@@ -801,7 +801,7 @@ public class MerchantProfileFragment extends LanguageFragment implements  Locati
         pinLongitude = latLng.longitude+0.00668;
         baiduMap.clear();
         markerOptions.position(new LatLng(pinLatitude, pinLongitude));
-        markerOptions.icon(BitmapDescriptorFactory.fromResource(2130837630));
+        markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.baidu_marker));
         baiduMap.addOverlay(markerOptions);
         baiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(mapStatus));
         baiduMap.setMyLocationEnabled(true);
@@ -903,7 +903,7 @@ public class MerchantProfileFragment extends LanguageFragment implements  Locati
                             }
                             prefs = getActivity().getApplicationContext().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
                             String token = prefs.getString("token",null);
-                            String url = getString(2131034417) + getString(2131034408);
+                            String url = getString(R.string.profile_base_url) + getString(R.string.uploadProfileImage);
                             new UploadImageTask().execute(url, token, json);
 
                         }catch(Exception e){
@@ -922,7 +922,7 @@ public class MerchantProfileFragment extends LanguageFragment implements  Locati
             try{
                 prefs = getActivity().getApplicationContext().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
                 String token = prefs.getString("token",null);
-                String url = getString(2131034417) + getString(2131034398);
+                String url = getString(R.string.profile_base_url) + getString(R.string.getMerchantProfile);
                 new LoadMerchantTask().execute(url, token);
             }catch (Exception e){
             }
@@ -952,7 +952,7 @@ public class MerchantProfileFragment extends LanguageFragment implements  Locati
 
         baiduMap.clear();
         markerOptions.position(new LatLng(pinLatitude, pinLongitude));
-        markerOptions.icon(BitmapDescriptorFactory.fromResource(2130837630));
+        markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.baidu_marker));
         baiduMap.addOverlay(markerOptions);
         mapStatus = new MapStatus.Builder().target(new LatLng(pinLatitude, pinLongitude)).zoom(15).build();
         baiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(mapStatus));
@@ -1372,7 +1372,7 @@ public class MerchantProfileFragment extends LanguageFragment implements  Locati
     }
     public void loadBusinessCategories(){
         if (AppUtils.isNetworkAvailable(getActivity())) {
-            String url = getString(2131034417) +getString(2131034384);
+            String url = getString(R.string.profile_base_url) +getString(R.string.getBusinessCategoriesByLang);
             prefs= getActivity().getApplicationContext().getSharedPreferences("MyPrefs",Context.MODE_PRIVATE);
             // Defaults to language 1 here, while the other reads of langId default to 0.
             Integer langId = prefs.getInt("langId", 1);
@@ -1393,7 +1393,7 @@ public class MerchantProfileFragment extends LanguageFragment implements  Locati
     }
     public void loadCurrencies(){
         if (AppUtils.isNetworkAvailable(getActivity())) {
-            String url = getString(2131034417) +getString(2131034385);
+            String url = getString(R.string.profile_base_url) +getString(R.string.getAllCurrencies);
             prefs= getActivity().getApplicationContext().getSharedPreferences("MyPrefs",Context.MODE_PRIVATE);
             JSONObject json = new JSONObject();
             // The currency request sends an empty JSON body.
@@ -1405,7 +1405,7 @@ public class MerchantProfileFragment extends LanguageFragment implements  Locati
 
     public void loadStates(int countryCode){
         if (AppUtils.isNetworkAvailable(getActivity())) {
-            String url = getString(2131034417) + getString(2131034395);
+            String url = getString(R.string.profile_base_url) + getString(R.string.getStatesByCountry);
             JSONObject json = new JSONObject();
             try
             {

@@ -160,13 +160,13 @@ public class MerchantProfileFragment extends LanguageFragment implements  Locati
         checkLocationServices();
         translations = new TranslationDAO(getActivity()).getTranslationByPageId(getActivity().getResources().getInteger(R.integer.merchant_profile_page_id));
 
-        TextView updateButton = (TextView) view.findViewById(R.id.updateLabel);
+        TextView updateLabel = (TextView) view.findViewById(R.id.updateLabel);
 
         locateButton = (ImageView) view.findViewById(R.id.imgLocate);
-        updateButton.setText(translate("Update"));
+        updateLabel.setText(translate("Update"));
 
-        TextView pendingApprovalButton = (TextView) view.findViewById(R.id.pendingApprovalLabel);
-        pendingApprovalButton.setText(translate("Pending Approval"));
+        TextView pendingApprovalLabel = (TextView) view.findViewById(R.id.pendingApprovalLabel);
+        pendingApprovalLabel.setText(translate("Pending Approval"));
         // This is the same view as updateButtonLayout (both use R.id.updateButton), so disabling
         // it here also disables the update button.
         pendingApprovalLayout = (LinearLayout) view.findViewById(R.id.updateButton);
@@ -1017,22 +1017,22 @@ public class MerchantProfileFragment extends LanguageFragment implements  Locati
 
                 // Boolean.parseBoolean treats anything other than "true" (in any case) as false,
                 // so a missing-value string or "1" counts as no error.
-                boolean hasErrors = Boolean.parseBoolean(json.getString("HasError").toString());
+                boolean hasErrors = Boolean.parseBoolean(json.getString("HasError"));
 
                 if(!hasErrors) {
-                    String entityValue = json.getString("EntityDictionary").toString();
+                    String entityValue = json.getString("EntityDictionary");
 
                     JSONArray entityArray = new JSONArray(entityValue);
 
                     if (entityArray.length() > 0) {
                         // Only the first EntityDictionary entry's "Value" is used. An empty array
                         // leaves the form unfilled without any message.
-                        JSONObject jObject2 = entityArray.getJSONObject(0);
-                        String value2 = jObject2.getString("Value").toString();
+                        JSONObject entry = entityArray.getJSONObject(0);
+                        String merchantJson = entry.getString("Value");
 
                         Merchant merchant = new Merchant();
-                        System.out.print("---->" + value2);
-                        merchant = Merchant.ConvertJSONObjectToEntity(value2);
+                        System.out.print("---->" + merchantJson);
+                        merchant = Merchant.ConvertJSONObjectToEntity(merchantJson);
                         merchantId = merchant.getMerchantId();
                         prefs = getActivity().getApplicationContext().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = prefs.edit();
@@ -1044,7 +1044,7 @@ public class MerchantProfileFragment extends LanguageFragment implements  Locati
                         showMerchant(merchant);
                     }
                 }else{
-                    String message = json.getString("Msg").toString();
+                    String message = json.getString("Msg");
                     // Disables the shared update button before opening the other page when the
                     // profile request reports an error.
                     pendingApprovalLayout.setEnabled(false);
@@ -1059,8 +1059,7 @@ public class MerchantProfileFragment extends LanguageFragment implements  Locati
 
         @Override
         protected void onPostExecute(String result) {
-            String res = result;
-            parseMerchant(res);
+            parseMerchant(result);
 
         }
 
@@ -1103,11 +1102,11 @@ public class MerchantProfileFragment extends LanguageFragment implements  Locati
                     progressDialog.dismiss();
                 }
                 JSONObject res = new JSONObject(response);
-                boolean isSuccessful = !Boolean.parseBoolean(res.getString("HasError").toString());
+                boolean isSuccessful = !Boolean.parseBoolean(res.getString("HasError"));
                 if(isSuccessful) {
                     // On success, Msg holds the new image URL. It is saved as ImageURL and then
                     // downloaded into photoView.
-                    String message = res.getString("Msg").toString();
+                    String message = res.getString("Msg");
                     prefs = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("ImageURL",message);
@@ -1117,7 +1116,7 @@ public class MerchantProfileFragment extends LanguageFragment implements  Locati
 
                     new DownloadImageTask(photoView).execute(message);
                 } else {
-                    String message =  res.getString("Msg").toString();
+                    String message =  res.getString("Msg");
                     Toast.makeText(getActivity(), message  , Toast.LENGTH_SHORT).show();
                 }
             } catch (IllegalArgumentException e) {
@@ -1134,8 +1133,7 @@ public class MerchantProfileFragment extends LanguageFragment implements  Locati
 
         @Override
         protected void onPostExecute(String response) {
-            String responseString = response;
-            handleUploadResponse(responseString);
+            handleUploadResponse(response);
         }
 
         @Override
@@ -1177,10 +1175,10 @@ public class MerchantProfileFragment extends LanguageFragment implements  Locati
             try{
 
                 JSONObject res = new JSONObject(response);
-                boolean hasErrors = Boolean.parseBoolean(res.getString("HasError").toString());
+                boolean hasErrors = Boolean.parseBoolean(res.getString("HasError"));
 
                 if(!hasErrors){
-                    String message =  res.getString("Msg").toString();
+                    String message =  res.getString("Msg");
 
                     Toast.makeText(getActivity(), translate("Successfully updated record") , Toast.LENGTH_SHORT).show();
                     prefs=getActivity().getApplicationContext().getSharedPreferences("MyPrefs",Context.MODE_PRIVATE);
@@ -1191,7 +1189,7 @@ public class MerchantProfileFragment extends LanguageFragment implements  Locati
                     editor.putString("currencyName",selectedCurrency.getCurrencyName().substring(0, selectedCurrency.getCurrencyName().indexOf("-")));
                     editor.commit();
                 }else{
-                    String message =  res.getString("Msg").toString();
+                    String message =  res.getString("Msg");
                     Toast.makeText(getActivity(), translate("Failed to update record") , Toast.LENGTH_LONG).show();
                 }
 
@@ -1203,8 +1201,7 @@ public class MerchantProfileFragment extends LanguageFragment implements  Locati
 
         @Override
         protected void onPostExecute(String result) {
-            String res = result;
-            handleUpdateResponse(res);
+            handleUpdateResponse(result);
 
         }
 
@@ -1239,21 +1236,21 @@ public class MerchantProfileFragment extends LanguageFragment implements  Locati
             try {
                 JSONObject json = new JSONObject(response);
 
-                String message = json.getString("Msg").toString();
+                String message = json.getString("Msg");
 
-                boolean hasErrors = Boolean.parseBoolean(json.getString("HasError").toString());
+                boolean hasErrors = Boolean.parseBoolean(json.getString("HasError"));
 
                 if(!hasErrors) {
-                    String entityValue = json.getString("EntityDictionary").toString();
+                    String entityValue = json.getString("EntityDictionary");
 
                     JSONArray entityArray = new JSONArray(entityValue);
 
                     if (entityArray.length() > 0) {
-                        JSONObject jObject2 = entityArray.getJSONObject(0);
-                        String value2 = jObject2.getString("Value").toString();
+                        JSONObject entry = entityArray.getJSONObject(0);
+                        String statesJson = entry.getString("Value");
 
                         states = new ArrayList<States>();
-                        states = States.ConvertJSONObjectToList(value2);
+                        states = States.ConvertJSONObjectToList(statesJson);
                         ArrayAdapter<Object> stateAdapter = new ArrayAdapter<Object>(getActivity().getBaseContext(), android.R.layout.simple_spinner_item, states.toArray());
 
                         stateAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -1280,8 +1277,7 @@ public class MerchantProfileFragment extends LanguageFragment implements  Locati
 
         @Override
         protected void onPostExecute(String result) {
-            String res = result;
-            parseStates(res);
+            parseStates(result);
 
         }
 
@@ -1312,27 +1308,27 @@ public class MerchantProfileFragment extends LanguageFragment implements  Locati
         protected void parseCurrencies(String response) {
             try {
                 JSONObject json = new JSONObject(response);
-                boolean hasErrors = Boolean.parseBoolean(json.getString("HasError").toString());
+                boolean hasErrors = Boolean.parseBoolean(json.getString("HasError"));
                 if(!hasErrors) {
-                    String entityValue = json.getString("EntityDictionary").toString();
+                    String entityValue = json.getString("EntityDictionary");
                     JSONArray entityArray = new JSONArray(entityValue);
                     if (entityArray.length() > 0) {
-                        JSONObject jObject2 = entityArray.getJSONObject(0);
+                        JSONObject entry = entityArray.getJSONObject(0);
                         Currencies allCurrency = new Currencies();
-                        currencyJson = jObject2.getString("Value").toString();
+                        currencyJson = entry.getString("Value");
                         System.out.print("Languagesssss " + currencyJson);
 
-                        List Languages = new ArrayList<String>();
+                        List currencies = new ArrayList<String>();
                         allCurrency.setCurrency_ID(0);
                         allCurrency.setCurrencyName("Select Currency");
 
-                        Languages = Currencies.ConvertJSONObjectToList(currencyJson);
+                        currencies = Currencies.ConvertJSONObjectToList(currencyJson);
                         // The placeholder with currency id 0 is inserted at position 0, so server
                         // currencies start at position 1.
-                        Languages.add(0,allCurrency);
-                        System.out.print("Business Category Array" + Languages.toString());
+                        currencies.add(0,allCurrency);
+                        System.out.print("Business Category Array" + currencies.toString());
 
-                        ArrayAdapter<Object> currencyAdapter = new ArrayAdapter<Object>(getActivity(), android.R.layout.simple_spinner_item, Languages.toArray());
+                        ArrayAdapter<Object> currencyAdapter = new ArrayAdapter<Object>(getActivity(), android.R.layout.simple_spinner_item, currencies.toArray());
                         currencyAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                         currencySpinner.setAdapter(currencyAdapter);
 
@@ -1362,8 +1358,7 @@ public class MerchantProfileFragment extends LanguageFragment implements  Locati
         }
         @Override
         protected void onPostExecute(String result) {
-            String res = result;
-            parseCurrencies(res);
+            parseCurrencies(result);
         }
         @Override
         protected String doInBackground(Object... params) {
@@ -1444,18 +1439,18 @@ public class MerchantProfileFragment extends LanguageFragment implements  Locati
             }
             try {
                 JSONObject json = new JSONObject(response);
-                boolean hasErrors = Boolean.parseBoolean(json.getString("HasError").toString());
+                boolean hasErrors = Boolean.parseBoolean(json.getString("HasError"));
                 if(!hasErrors) {
-                    String entityValue = json.getString("EntityDictionary").toString();
+                    String entityValue = json.getString("EntityDictionary");
                     JSONArray entityArray = new JSONArray(entityValue);
                     if (entityArray.length() > 0) {
-                        JSONObject jObject2 = entityArray.getJSONObject(0);
-                        categoryJson = jObject2.getString("Value").toString();
-                        List business = new ArrayList<String>();
-                        business = BusinessCategory.ConvertJSONObjectToList(categoryJson);
+                        JSONObject entry = entityArray.getJSONObject(0);
+                        categoryJson = entry.getString("Value");
+                        List categories = new ArrayList<String>();
+                        categories = BusinessCategory.ConvertJSONObjectToList(categoryJson);
                         BusinessCategory allCategory = new BusinessCategory();
 
-                        ArrayAdapter<Object> catAdapter = new ArrayAdapter<Object>(getActivity().getBaseContext(), android.R.layout.simple_spinner_item, business.toArray());
+                        ArrayAdapter<Object> catAdapter = new ArrayAdapter<Object>(getActivity().getBaseContext(), android.R.layout.simple_spinner_item, categories.toArray());
                         catAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                         categorySpinner.setAdapter(catAdapter);
                         categoryName = allCategory.getBcategoryNamefromID(categoryJson,categoryId);
@@ -1474,7 +1469,7 @@ public class MerchantProfileFragment extends LanguageFragment implements  Locati
                     }
 
                 } else{
-                    String message =  json.getString("Msg").toString();
+                    String message =  json.getString("Msg");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1487,8 +1482,7 @@ public class MerchantProfileFragment extends LanguageFragment implements  Locati
         }
         @Override
         protected void onPostExecute(String result) {
-            String res = result;
-            parseCategories(res);
+            parseCategories(result);
 
         }
         @Override
@@ -1507,17 +1501,17 @@ public class MerchantProfileFragment extends LanguageFragment implements  Locati
             this.imageView = imageView;
         }
         protected Bitmap downloadBitmap(String... param) {
-            String urldisplay = param[0];
-            Bitmap mIcon11 = null;
+            String url = param[0];
+            Bitmap bitmap = null;
             try {
-                InputStream in = new URL(urldisplay).openStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                InputStream in = new URL(url).openStream();
+                bitmap = BitmapFactory.decodeStream(in);
                 in.close();
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
             }
-            return mIcon11;
+            return bitmap;
         }
 
         protected void showBitmap(Bitmap result) {

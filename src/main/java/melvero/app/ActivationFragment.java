@@ -66,9 +66,8 @@ public class ActivationFragment extends LanguageFragment {
 		}
 		prefs = this.getActivity().getApplicationContext().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
 		String authenticationURL = getString(R.string.back_end_urls_true)+getString(R.string.url_get_enity_dictionary_value);
-		// The stored token goes into the slot named usernameOrEmail. It is null when nothing has
-		// been stored.
-		String usernameOrEmail = prefs.getString("token", null);
+		// The stored token is null when nothing has been stored.
+		String token = prefs.getString("token", null);
 		JSONObject postData = new JSONObject(); 
 		try{
 			postData.put("PageName", pageName);
@@ -79,7 +78,7 @@ public class ActivationFragment extends LanguageFragment {
 		// Request the back office link for this page
 		try {
 			// Arguments are read by position in sendRequest: url, token, then postData.
-			new AuthenticationTask().execute(authenticationURL, usernameOrEmail, postData);
+			new AuthenticationTask().execute(authenticationURL, token, postData);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -103,7 +102,7 @@ public class ActivationFragment extends LanguageFragment {
 		messageView.setMovementMethod(LinkMovementMethod.getInstance());
 		messageView.setVisibility(View.GONE);
 		titleView = (TextView)view.findViewById(R.id.pageTitle);
-		overlayView = (View)view.findViewById(R.id.overlay);
+		overlayView = view.findViewById(R.id.overlay);
 		overlayView.startAnimation(slideAnimation);
 
 		titleView.startAnimation(textAnimation);
@@ -133,12 +132,12 @@ public class ActivationFragment extends LanguageFragment {
 
 				// parseBoolean gives true only for "true" in any case, so any other value counts
 				// as no error.
-				Boolean hasError = Boolean.parseBoolean(json.getString("HasError").toString());
+				Boolean hasError = Boolean.parseBoolean(json.getString("HasError"));
 
 				// This check runs before the HasError branch. On this message only page 18 redirects
 				// to page 19; the spinner is hidden and the rest of the handling, including the
 				// message text, is skipped.
-				if (json.getString("Msg").toString().equals("Token doesn't exist or expired")) {
+				if (json.getString("Msg").equals("Token doesn't exist or expired")) {
 					progressDialog.dismiss();
 					if(MainActivity.currentPage == 18){
 						((MainActivity) getActivity()).openPage(19);
@@ -147,19 +146,19 @@ public class ActivationFragment extends LanguageFragment {
 					return;
 				}
 				if(!hasError){
-					String entityDictionary = json.getString("EntityDictionary").toString();
-					JSONArray ary = new JSONArray(entityDictionary);
+					String entityDictionary = json.getString("EntityDictionary");
+					JSONArray entries = new JSONArray(entityDictionary);
 
 					// Only the first entry's Value is used. With an empty array, backOfficeUrl
 					// keeps whatever it held before.
-					if (ary.length() > 0)
+					if (entries.length() > 0)
 					{
-						backOfficeUrl = ary.getJSONObject(0).getString("Value").toString();
+						backOfficeUrl = entries.getJSONObject(0).getString("Value");
 					}	
 
 				}
 				else{
-					message = json.getString("Msg").toString();
+					message = json.getString("Msg");
 				}
 				
 			} catch (Exception e) {
@@ -196,12 +195,10 @@ public class ActivationFragment extends LanguageFragment {
 		// this method will return a response
 		protected String sendRequest(Object... data) {
 			String url = (String) data[0];
-			String usernameOrEmail = (String) data[1];
+			String token = (String) data[1];
 			JSONObject postData = (JSONObject) data[2];
-			String token =null;
-			HttpRequest request = new HttpRequest(url, usernameOrEmail, postData, getActivity());
-			token = request.send();
-			return token;
+			HttpRequest request = new HttpRequest(url, token, postData, getActivity());
+			return request.send();
 		}
 
 		// this method will execute in the UIThread 

@@ -60,8 +60,8 @@ public class LoginFragment extends LanguageFragment {
 		// partly set up view is still returned.
 		try{
 		
-			View v1 = v.findViewById(R.id.loginbtn);
-			this.setTouchNClick(v1);
+			View loginButton = v.findViewById(R.id.loginbtn);
+			this.setTouchNClick(loginButton);
 			
 			//Translation
 			translations = (new TranslationDAO(this.getActivity()).getTranslationByPageId(getActivity().getResources().getInteger(R.integer.trans_page_tag_login)));
@@ -125,9 +125,9 @@ public class LoginFragment extends LanguageFragment {
     	super.onClick(v);
     	
     	//Initialize
-    	int i = v.getId();
+    	int id = v.getId();
     	
-    	if(i == R.id.loginbtn){
+    	if(id == R.id.loginbtn){
     		// Validation runs first so that both empty fields are marked before any network call
     		// is made.
     		if(!isInputValid()) return;
@@ -218,12 +218,12 @@ public class LoginFragment extends LanguageFragment {
 				JSONObject json = new JSONObject(result);
 				String value;
 
-				value = json.getString("HasError").toString();
+				value = json.getString("HasError");
 
 				// Boolean.parseBoolean is true only for "true" in any letter case, so any other
 				// value takes the success branch. A missing key throws and is caught below.
 				if (!Boolean.parseBoolean(value)) {
-					value = json.getString("Msg").toString();
+					value = json.getString("Msg");
 					// On success, "Msg" holds the token. commit() writes it synchronously before
 					// the menu and page change.
 					preferences = getActivity().getApplicationContext().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
@@ -279,12 +279,12 @@ public class LoginFragment extends LanguageFragment {
 		}
 	}
 	
-	public String translate(String param){
+	public String translate(String text){
 		try{
 			// Keys are the English texts themselves, so an unknown key shows the English text. If
 			// translations is null, the exception path returns "".
-			if(translations.containsKey(param))	return translations.get(param);
-			else return param;
+			if(translations.containsKey(text))	return translations.get(text);
+			else return text;
 		}
 		catch(Exception ex){
 			System.out.println("Exception in getTranslation function in login page");

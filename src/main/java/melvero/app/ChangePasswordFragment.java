@@ -39,11 +39,11 @@ public class ChangePasswordFragment extends LanguageFragment {
         TranslationDAO translationDAO = new TranslationDAO(getActivity());
         translations = translationDAO.getTranslationByPageId(getActivity().getResources().getInteger(R.integer.change_password_page_id));
 
-        TextView enterLable = (TextView)view.findViewById(R.id.submitLabel);
-        enterLable.setText(translate("Submit"));
+        TextView submitLabel = (TextView)view.findViewById(R.id.submitLabel);
+        submitLabel.setText(translate("Submit"));
 
-        TextView proceedText = (TextView)view.findViewById(R.id.textTitle);
-        proceedText.setText(translate("Enter Your Old and New Password"));
+        TextView titleText = (TextView)view.findViewById(R.id.textTitle);
+        titleText.setText(translate("Enter Your Old and New Password"));
 
         getCodeButton = (Button)view.findViewById(R.id.btnCode);
         getCodeButton.setText(translate("Get Code"));
@@ -55,8 +55,8 @@ public class ChangePasswordFragment extends LanguageFragment {
         oldPasswordField = (EditText)view.findViewById(R.id.oldPasswordField);
         oldPasswordField.setHint(translate("Old Password"));
         oldPasswordField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-            public void onFocusChange(View view, boolean b) {
-                if(!b){
+            public void onFocusChange(View view, boolean hasFocus) {
+                if(!hasFocus){
                     hideKeyboard(view);
                 }
             }});
@@ -64,16 +64,16 @@ public class ChangePasswordFragment extends LanguageFragment {
         newPasswordField = (EditText)view.findViewById(R.id.newPasswordField);
         newPasswordField.setHint(translate("New Password"));
         newPasswordField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-            public void onFocusChange(View view, boolean b) {
-                if(!b){
+            public void onFocusChange(View view, boolean hasFocus) {
+                if(!hasFocus){
                     hideKeyboard(view);
                 }
             }});
         retypePasswordField = (EditText)view.findViewById(R.id.retypePasswordField);
         retypePasswordField.setHint(translate("Re-Type Password"));
         retypePasswordField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-            public void onFocusChange(View view, boolean b) {
-                if(!b){
+            public void onFocusChange(View view, boolean hasFocus) {
+                if(!hasFocus){
                     hideKeyboard(view);
                 }
             }});
@@ -218,9 +218,9 @@ public class ChangePasswordFragment extends LanguageFragment {
                 // catch below then tells the user the change failed.
                 JSONObject jObject = new JSONObject(response);
                 boolean hasError = Boolean.parseBoolean(jObject.getString(
-                        "HasError").toString());
+                        "HasError"));
                 if (!hasError) {
-                String msg = jObject.getString("Msg").toString();
+                String msg = jObject.getString("Msg");
                 // The server's Msg is not shown; a fixed translated message is used instead.
                 Toast.makeText(getActivity(),translate("Change password Successfull"), Toast.LENGTH_SHORT).show();
                 // All four fields are cleared only on success. On failure the input is kept for a
@@ -230,7 +230,7 @@ public class ChangePasswordFragment extends LanguageFragment {
                 retypePasswordField.setText("");
                 verificationCodeField.setText("");
                 } else {
-                    String msg = jObject.getString("Msg").toString();
+                    String msg = jObject.getString("Msg");
                     Toast.makeText(getActivity(),translate("Change password failed"), Toast.LENGTH_SHORT).show();
                 }
 
@@ -283,10 +283,10 @@ public class ChangePasswordFragment extends LanguageFragment {
             try {
                 JSONObject jObject = new JSONObject(response);
                 boolean hasError = Boolean.parseBoolean(jObject.getString(
-                        "HasError").toString());
+                        "HasError"));
                 // Msg is read before the branch. A reply without Msg throws here, and the catch
                 // below shows the failure toast.
-                String msg = jObject.getString("Msg").toString();
+                String msg = jObject.getString("Msg");
                 if (!hasError) {
 
                     String message = translate("Your verification code has been sent to your mobile and email address.");

@@ -171,13 +171,13 @@ public class MerchantRegistrationFragment  extends LanguageFragment implements L
             public void onMapClick(LatLng latLng) {
                 baiduMap.clear();
 
-                OverlayOptions ooA = new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.bluespin));
+                OverlayOptions marker = new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.bluespin));
 
 
                 latitude = latLng.latitude;
                 longitude = latLng.longitude;
 
-                baiduMap.addOverlay(ooA);
+                baiduMap.addOverlay(marker);
 
                 mapStatus = new MapStatus.Builder()
                         .target(latLng)
@@ -376,7 +376,7 @@ public class MerchantRegistrationFragment  extends LanguageFragment implements L
 
     private void locateUser(View view) {
         try{
-            LocationManager locationManager = (LocationManager)getActivity().getSystemService(getActivity().LOCATION_SERVICE);
+            LocationManager locationManager = (LocationManager)getActivity().getSystemService(Context.LOCATION_SERVICE);
             LocationListener locationListener;
             if (lastLocation ==null)
             {
@@ -426,21 +426,21 @@ public class MerchantRegistrationFragment  extends LanguageFragment implements L
         pinLatitude = location.getLatitude();
         pinLongitude = location.getLongitude();
         try {
-            Geocoder g = new Geocoder(getActivity().getApplicationContext(), Locale.getDefault());
-            List<Address> add = g.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-            if (add != null && add.size()>0) {
+            Geocoder geocoder = new Geocoder(getActivity().getApplicationContext(), Locale.getDefault());
+            List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+            if (addresses != null && addresses.size()>0) {
                 latitude = location.getLatitude();
                 longitude = location.getLongitude();
-                addressLine = add.get(0).getAddressLine(0);
-                county = add.get(0).getSubAdminArea();
-                adminArea = add.get(0).getAdminArea();
-                countryName = add.get(0).getCountryName();
-                subLocality = add.get(0).getSubLocality();
+                addressLine = addresses.get(0).getAddressLine(0);
+                county = addresses.get(0).getSubAdminArea();
+                adminArea = addresses.get(0).getAdminArea();
+                countryName = addresses.get(0).getCountryName();
+                subLocality = addresses.get(0).getSubLocality();
                 fullAddress = addressLine + "," + subLocality + "," + county + "," + selectedState +","+countryName;
             }
-            List<Address> cadd = g.getFromLocation(currentLocation.getLatitude(), currentLocation.getLongitude(), 1);
-            if (cadd != null && cadd.size()>0) {
-                currentCountry = cadd.get(0).getCountryName();
+            List<Address> currentAddresses = geocoder.getFromLocation(currentLocation.getLatitude(), currentLocation.getLongitude(), 1);
+            if (currentAddresses != null && currentAddresses.size()>0) {
+                currentCountry = currentAddresses.get(0).getCountryName();
             }
 
         } catch (Exception e) {
@@ -463,7 +463,7 @@ public class MerchantRegistrationFragment  extends LanguageFragment implements L
     private void applyCoordinates(double latitude, double longitude){
         pinLatitude = latitude;
         pinLongitude = longitude;
-        Geocoder g = new Geocoder(getActivity().getApplicationContext(), Locale.getDefault());
+        Geocoder geocoder = new Geocoder(getActivity().getApplicationContext(), Locale.getDefault());
         baiduMap.clear();
         LatLng latLng = new LatLng(latitude, longitude);
         markerOptions.position(latLng);
@@ -478,15 +478,15 @@ public class MerchantRegistrationFragment  extends LanguageFragment implements L
         //改变地图状态
         baiduMap.animateMapStatus(mMapStatusUpdate);
         try {
-            List<Address> add = g.getFromLocation(latitude, longitude, 1);
-            if (add != null && add.size()>0) {
+            List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
+            if (addresses != null && addresses.size()>0) {
                 this.latitude = latitude;
                 this.longitude = longitude;
-                addressLine = add.get(0).getAddressLine(0);
-                county = add.get(0).getSubAdminArea();
-                adminArea = add.get(0).getAdminArea();
-                countryName = add.get(0).getCountryName();
-                subLocality = add.get(0).getSubLocality();
+                addressLine = addresses.get(0).getAddressLine(0);
+                county = addresses.get(0).getSubAdminArea();
+                adminArea = addresses.get(0).getAdminArea();
+                countryName = addresses.get(0).getCountryName();
+                subLocality = addresses.get(0).getSubLocality();
                 fullAddress = addressLine + "," + subLocality + "," + county + "," + selectedState +","+countryName;
             }
 
@@ -520,7 +520,7 @@ public class MerchantRegistrationFragment  extends LanguageFragment implements L
     @Override
     public void onResume() {
         super.onResume();
-        locateUser((View)null);
+        locateUser(null);
     }
 
     @Override
@@ -557,8 +557,8 @@ public class MerchantRegistrationFragment  extends LanguageFragment implements L
 
                 try {
                     Geocoder coder = new Geocoder(getActivity().getApplicationContext());
-                    String countryName = stateSpinner.getSelectedItem().toString();
-                    List<Address> address = coder.getFromLocationName(selectedCountry + "," + countryName, 1);
+                    String stateName = stateSpinner.getSelectedItem().toString();
+                    List<Address> address = coder.getFromLocationName(selectedCountry + "," + stateName, 1);
 
 
                     if (address.size() > 0) {
@@ -645,7 +645,7 @@ public class MerchantRegistrationFragment  extends LanguageFragment implements L
 
 
     private void setupForm(View view) {
-        prefs = getActivity().getApplicationContext().getSharedPreferences("MyPrefs", getActivity().getApplicationContext().MODE_PRIVATE);
+        prefs = getActivity().getApplicationContext().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         String email = prefs.getString("email", null);
         sponsorInput = (EditText) view.findViewById(R.id.sponsorInput);
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -939,7 +939,7 @@ public class MerchantRegistrationFragment  extends LanguageFragment implements L
     public void loadCategories(){
         if (AppUtils.isNetworkAvailable(getActivity())) {
             String url = getString(R.string.baseURL) + getString(R.string.getAllBusinessCategories);
-            prefs = getActivity().getApplicationContext().getSharedPreferences("MyPrefs", getActivity().getApplicationContext().MODE_PRIVATE);
+            prefs = getActivity().getApplicationContext().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
             Integer langId = prefs.getInt("langId", 1);
             JSONObject data = new JSONObject();
             try {
@@ -983,13 +983,13 @@ public class MerchantRegistrationFragment  extends LanguageFragment implements L
             String errorMsg = null;
             try {
                 JSONObject jsonResponse = new JSONObject(result);
-                final boolean hasErrors = Boolean.parseBoolean(jsonResponse.getString("HasError").toString());
+                final boolean hasErrors = Boolean.parseBoolean(jsonResponse.getString("HasError"));
                 if(!hasErrors){
-                    String entityDictionary = jsonResponse.getString("EntityDictionary").toString();
+                    String entityDictionary = jsonResponse.getString("EntityDictionary");
                     JSONArray entityJson = new JSONArray(entityDictionary);
                     if (entityJson.length() > 0) {
                         JSONObject filteredJson = entityJson.getJSONObject(0);
-                        String responseValue = filteredJson.getString("Value").toString();
+                        String responseValue = filteredJson.getString("Value");
                         List<BusinessCategory> listBusinessCategory = new ArrayList<BusinessCategory>();
                         listBusinessCategory = BusinessCategory.ConvertJSONObjectToList(responseValue) ;
                         ArrayAdapter categoryAdapter = new ArrayAdapter(getActivity().getBaseContext(),
@@ -999,7 +999,7 @@ public class MerchantRegistrationFragment  extends LanguageFragment implements L
                     }
                 }
                 else {
-                    errorMsg = jsonResponse.getString("Msg").toString();
+                    errorMsg = jsonResponse.getString("Msg");
                 }
 
             } catch (Exception e) {
@@ -1037,26 +1037,26 @@ public class MerchantRegistrationFragment  extends LanguageFragment implements L
 
             try {
                 JSONObject jsonResponse = new JSONObject(result);
-                final String message = jsonResponse.getString("Msg").toString();
-                final boolean hasErrors = Boolean.parseBoolean(jsonResponse.getString("HasError").toString());
+                final String message = jsonResponse.getString("Msg");
+                final boolean hasErrors = Boolean.parseBoolean(jsonResponse.getString("HasError"));
                 if(!hasErrors){
-                    String entityDictionary = jsonResponse.getString("EntityDictionary").toString();
+                    String entityDictionary = jsonResponse.getString("EntityDictionary");
                     JSONArray entityJson = new JSONArray(entityDictionary);
                     if (entityJson.length() > 0) {
                         JSONObject filteredJson = entityJson.getJSONObject(0);
-                        String responseValue = filteredJson.getString("Value").toString();
+                        String responseValue = filteredJson.getString("Value");
                         List<States> listStates = new ArrayList<States>();
                         listStates = States.ConvertJSONObjectToList(responseValue) ;
                         ArrayAdapter stateAdapter = new ArrayAdapter(getActivity().getBaseContext(),
                                 android.R.layout.simple_spinner_item, listStates.toArray());
                         stateAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                         stateSpinner.setAdapter(stateAdapter);
-                        phoneCode= jsonResponse.getString("Msg").toString();
+                        phoneCode= jsonResponse.getString("Msg");
                         mobileLabel.setText(translate("Business Mobile Number")+"("+phoneCode+")");
                     }
                 }
                 else {
-                    msgText = jsonResponse.getString("Msg").toString();
+                    msgText = jsonResponse.getString("Msg");
                 }
 
             } catch (Exception e) {
@@ -1102,18 +1102,18 @@ public class MerchantRegistrationFragment  extends LanguageFragment implements L
         protected void onRegistered(String result) {
 
 
-            String errorMsg = null;
+            String message = null;
             if(progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
             try {
                 JSONObject jsonResponse = new JSONObject(result);
-                final boolean hasErrors = Boolean.parseBoolean(jsonResponse.getString("HasError").toString());
+                final boolean hasErrors = Boolean.parseBoolean(jsonResponse.getString("HasError"));
                 if (!hasErrors) {
-                    errorMsg = jsonResponse.getString("Msg").toString();
-                    prefs = getActivity().getApplicationContext().getSharedPreferences("MyPrefs", getActivity().getApplicationContext().MODE_PRIVATE);
+                    message = jsonResponse.getString("Msg");
+                    prefs = getActivity().getApplicationContext().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
-                    editor.putString("token", errorMsg);
+                    editor.putString("token", message);
                     editor.putString("businesslogo", logoBase64);
                     editor.putString("businesslogoname", logoFileName);
                     editor.putString("businessname", businessNameInput.getText().toString());
@@ -1122,8 +1122,8 @@ public class MerchantRegistrationFragment  extends LanguageFragment implements L
                     ((MainActivity)getActivity()).openPage(-12);
                 }
                 else {
-                    errorMsg = jsonResponse.getString("Msg").toString();
-                    Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_LONG).show();
+                    message = jsonResponse.getString("Msg");
+                    Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                 }
 
             } catch (Exception e) {
@@ -1132,7 +1132,7 @@ public class MerchantRegistrationFragment  extends LanguageFragment implements L
         }
 
 
-        protected String buildRequest(Object... params) {
+        protected String sendRegistration(Object... params) {
             JSONObject request = (JSONObject) params[0];
             String url = (String) params[1];
             String signatureString = null;
@@ -1152,7 +1152,7 @@ public class MerchantRegistrationFragment  extends LanguageFragment implements L
 
         @Override
         protected String doInBackground(Object... params) {
-            return buildRequest(params);
+            return sendRegistration(params);
         }
     }
 

@@ -98,15 +98,15 @@ public class CustomerFragment extends LanguageFragment {
 
         usernameField = (EditText)view.findViewById(R.id.textField);
         usernameField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-            public void onFocusChange(View view, boolean b) {
-                if(!b){
+            public void onFocusChange(View view, boolean hasFocus) {
+                if(!hasFocus){
                     hideKeyboard(view);
                 }
             }});
         customerNameField = (EditText)view.findViewById(R.id.textField1);
         customerNameField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-            public void onFocusChange(View view, boolean b) {
-                if(!b){
+            public void onFocusChange(View view, boolean hasFocus) {
+                if(!hasFocus){
                     hideKeyboard(view);
                 }
             }});
@@ -114,22 +114,22 @@ public class CustomerFragment extends LanguageFragment {
         searchButton.setText(translate("Search"));
         searchButton.setOnClickListener(this);
         searchButton.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-            public void onFocusChange(View view, boolean b) {
-                if(!b){
+            public void onFocusChange(View view, boolean hasFocus) {
+                if(!hasFocus){
                     hideKeyboard(view);
                 }
             }});
         emailField = (EditText)view.findViewById(R.id.textField2);
         emailField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-            public void onFocusChange(View view, boolean b) {
-                if(!b){
+            public void onFocusChange(View view, boolean hasFocus) {
+                if(!hasFocus){
                     hideKeyboard(view);
                 }
             }});
         phoneField = (EditText)view.findViewById(R.id.textField3);
         phoneField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-            public void onFocusChange(View view, boolean b) {
-                if(!b){
+            public void onFocusChange(View view, boolean hasFocus) {
+                if(!hasFocus){
                     hideKeyboard(view);
                 }
             }});
@@ -139,8 +139,8 @@ public class CustomerFragment extends LanguageFragment {
         // replaces this listener on the first edit.
         amountField.setKeyListener(DigitsKeyListener.getInstance(true, true));
         amountField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-            public void onFocusChange(View view, boolean b) {
-                if(!b){
+            public void onFocusChange(View view, boolean hasFocus) {
+                if(!hasFocus){
                     hideKeyboard(view);
                 }
             }});
@@ -180,17 +180,17 @@ public class CustomerFragment extends LanguageFragment {
         });
 
         prefs = context.getSharedPreferences("MyPrefs",
-                context.MODE_PRIVATE);
+                Context.MODE_PRIVATE);
 
         double total = 0.0;
 
         final String revenueWithCurrency[] = new String[1];
 
-        TextView amount = (TextView)view.findViewById(R.id.general_1);
-        amount.setText(translate("Amount"));
+        TextView amountLabel = (TextView)view.findViewById(R.id.general_1);
+        amountLabel.setText(translate("Amount"));
 
-        TextView tv2 = (TextView)view.findViewById(R.id.title_6);
-        tv2.setText(translate("Grand Total"));
+        TextView grandTotalLabel = (TextView)view.findViewById(R.id.title_6);
+        grandTotalLabel.setText(translate("Grand Total"));
         totalView = (TextView)view.findViewById(R.id.text_6);
 
         // total is 0.0 here, so the view reads "0" + "0.0" = "00.0". That parses back to 0.0, so
@@ -212,41 +212,40 @@ public class CustomerFragment extends LanguageFragment {
                     amountField.setKeyListener(DigitsKeyListener.getInstance(".0123456789"));
                 }
                 String enteredAmount = amountField.getText().toString();
-                double yu = 0.0;
-                int pos =-1;
-                int pos1 =-1;
-                int pos2 =-1;
+                double parsedAmount = 0.0;
+                int firstMinus =-1;
+                int firstDot =-1;
+                int lastMinus =-1;
                 double amount = 0.00;
                 if (enteredAmount.matches("")) {
-                    yu = 0.0;
+                    parsedAmount = 0.0;
                 } else {
                     String val="";
-                    // pos is the first '-', pos1 the first '.', and pos2 the last '-'. Each is -1
-                    // when the character is absent.
-                    pos = enteredAmount.indexOf("-");
-                    pos1 = enteredAmount.indexOf(".");
-                    pos2 = enteredAmount.lastIndexOf("-");
+                    // Each position is -1 when the character is absent.
+                    firstMinus = enteredAmount.indexOf("-");
+                    firstDot = enteredAmount.indexOf(".");
+                    lastMinus = enteredAmount.lastIndexOf("-");
 
                     // A '-' anywhere but the front is taken as just typed at the end and is
                     // removed, e.g. "12-" becomes "12". setText fires this watcher again.
-                    if(pos2!=0 && pos2!=-1){
+                    if(lastMinus!=0 && lastMinus!=-1){
                         enteredAmount = enteredAmount.substring(0,enteredAmount.length()-1);
                         amountField.setText(enteredAmount);
                     }
 
                     // A lone "-" counts as 0.
                     if (enteredAmount.contains("-") && enteredAmount.length() == 1) {
-                        yu = 0.0;
+                        parsedAmount = 0.0;
                     }else if((enteredAmount.contains(".") && enteredAmount.length() == 1) && !(amountField.getText().toString()).contains(".")){
-                        yu = 0.0;
+                        parsedAmount = 0.0;
                         amountField.setText("0.");
-                    }else if(pos==0 && pos1==1){
-                        yu = 0.0;
+                    }else if(firstMinus==0 && firstDot==1){
+                        parsedAmount = 0.0;
                         amountField.setText("-0.0");
                     }else{
                         // Text that still fails to parse leaves the amount at 0.0.
                         try{
-                            yu = Double.parseDouble(enteredAmount);
+                            parsedAmount = Double.parseDouble(enteredAmount);
                         }catch (Exception e){
                             val = enteredAmount.substring(enteredAmount.lastIndexOf(".")+1);
                             e.printStackTrace();
@@ -254,14 +253,14 @@ public class CustomerFragment extends LanguageFragment {
                     }
                 }
                 if(revenueWithCurrency[0]!=null){
-                    amount = yu;
+                    amount = parsedAmount;
                     // The currency name comes from preferences and defaults to "GBP". For example,
                     // an entry of 12.34 shows "GBP 12.34".
-                    totalView.setText(prefs.getString("currencyName","GBP")+" "+amountFormat.format(baseTotal+yu));
+                    totalView.setText(prefs.getString("currencyName","GBP")+" "+amountFormat.format(baseTotal+parsedAmount));
 
                 }else{
-                    amount = yu;
-                    totalView.setText(prefs.getString("currencyName","GBP")+" "+amountFormat.format(baseTotal+yu));
+                    amount = parsedAmount;
+                    totalView.setText(prefs.getString("currencyName","GBP")+" "+amountFormat.format(baseTotal+parsedAmount));
                 }
                 // onClick reads this value and requires it to be above zero before proceeding.
                 amountValue = amount;
@@ -296,8 +295,8 @@ public class CustomerFragment extends LanguageFragment {
             }
         });
 
-        LinearLayout imageView = (LinearLayout)view.findViewById(R.id.btnEnter);
-        imageView.setOnClickListener(this);
+        LinearLayout proceedButton = (LinearLayout)view.findViewById(R.id.btnEnter);
+        proceedButton.setOnClickListener(this);
 
         // Without a network, Proceed is disabled and the commission request is never sent.
         if(AppUtils.isNetworkAvailable(context)){
@@ -305,7 +304,7 @@ public class CustomerFragment extends LanguageFragment {
             String token = prefs.getString("token", null);
             new  InitTask().execute(endpoint,token,null);
         }else{
-            imageView.setEnabled(false);
+            proceedButton.setEnabled(false);
             Toast.makeText(context,translate("It seems you don't have internet connectivity."),Toast.LENGTH_SHORT).show();
         }
 
@@ -345,8 +344,8 @@ public class CustomerFragment extends LanguageFragment {
                 // A response that is not JSON, or lacks HasError or Msg, throws here. The error is
                 // only printed.
                 JSONObject jObject = new JSONObject(response);
-                boolean hasError = Boolean.parseBoolean(jObject.getString("HasError").toString());
-                String msg = jObject.getString("Msg").toString();
+                boolean hasError = Boolean.parseBoolean(jObject.getString("HasError"));
+                String msg = jObject.getString("Msg");
 
                 if (msg.equals("Token is invalid or expired")) {
                     Intent login = new Intent(context, MainActivity.class);
@@ -412,8 +411,7 @@ public class CustomerFragment extends LanguageFragment {
                 // This lookup authenticates with AppUtils.buildAuthHash of the username rather
                 // than the stored token.
                 HttpRequest httpRequest = new HttpRequest(endpoint, payload, context,AppUtils.buildAuthHash(params[0]));
-                String rsp = httpRequest.send();
-                return rsp;
+                return httpRequest.send();
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -495,9 +493,9 @@ public class CustomerFragment extends LanguageFragment {
 
                 // The name field is what gets validated here, not the username field. It is filled
                 // either by search or by walk-in typing.
-                String customerUsername = customerNameField.getText().toString();
+                String customerName = customerNameField.getText().toString();
 
-                if ((walkInCheckBox.isChecked() == false) && !isStringValid(customerUsername)){
+                if ((walkInCheckBox.isChecked() == false) && !isStringValid(customerName)){
 
                     alertHelper.showDialog(context, translate("Warning"), translate("Please select username or check Walk in Customer to proceed!!!"), false);
 

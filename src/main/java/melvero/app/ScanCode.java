@@ -109,10 +109,10 @@ public class ScanCode extends BaseActivity {
 
 		// Conversion body is the currency id (4 when none is stored) and the numeric amount; the
 		// stored token goes with the request.
-		JSONObject jo = new JSONObject();
+		JSONObject requestBody = new JSONObject();
 		try {
-			jo.put("currencyId", prefs.getInt("currencyId", 4));
-			jo.put("amount", amountreceived + Double.parseDouble(otheramount));
+			requestBody.put("currencyId", prefs.getInt("currencyId", 4));
+			requestBody.put("amount", amountreceived + Double.parseDouble(otheramount));
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -120,7 +120,7 @@ public class ScanCode extends BaseActivity {
 
 		// Started after the views are bound because the result writes into the wallet, total, QR
 		// and message views.
-		new ConversionTask().execute(fullPath, token, jo);
+		new ConversionTask().execute(fullPath, token, requestBody);
 	}
 
 	@Override
@@ -176,17 +176,17 @@ public class ScanCode extends BaseActivity {
 
 			productOrder.setOrderItemList(new ArrayList<>());
 
-			JSONObject jo = new JSONObject();
+			JSONObject requestBody = new JSONObject();
 
 			try {
 				// The whole order travels as one JSON string inside a single field, not as a
 				// nested object.
-				jo.put("jsonEntityListString", new Gson().toJson(productOrder));
+				requestBody.put("jsonEntityListString", new Gson().toJson(productOrder));
 
 				String fullPath = getString(R.string.base_url)
 						+ getString(R.string.proceed_order_service);
 
-				new OrderSubmitTask().execute(fullPath, token, jo);
+				new OrderSubmitTask().execute(fullPath, token, requestBody);
 			} catch (JSONException e) {
 				
 				e.printStackTrace();
@@ -251,57 +251,57 @@ public class ScanCode extends BaseActivity {
 		 * element's Value is itself JSON text. The dialog is dismissed before parsing so it never
 		 * stays up; parse errors are logged and reported as a connectivity problem.
 		 */
-		protected void handleConversionResponse(String response2) {
+		protected void handleConversionResponse(String response) {
 
 			if (progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
 
 			try {
-				JSONObject jo = new JSONObject(response2);
+				JSONObject responseJson = new JSONObject(response);
 
-				String hasErr = jo.getString("HasError").toString();
+				String hasErr = responseJson.getString("HasError");
 
 				if (!Boolean.parseBoolean(hasErr)) {
 
-					JSONArray entityDict = new JSONArray(jo.getString(
-							"EntityDictionary").toString());
+					JSONArray entityDict = new JSONArray(responseJson.getString(
+							"EntityDictionary"));
 					// An empty dictionary leaves the views as they were.
 					if (entityDict.length() > 0) {
 
-						JSONObject jObj = entityDict.getJSONObject(0);
+						JSONObject firstEntry = entityDict.getJSONObject(0);
 
-						JSONObject jObject = new JSONObject(jObj.getString(
-								"Value").toString());
+						JSONObject entityValue = new JSONObject(firstEntry.getString(
+								"Value"));
 
-						walletAddressText.setText(jObject.getString("Walletaddress"));
+						walletAddressText.setText(entityValue.getString("Walletaddress"));
 						String leocoin = numberFormat.format(Double
-								.parseDouble(jObject
+								.parseDouble(entityValue
 										.getString("ConvertedLEOCoin")));
 
 						totalLeoCoinText.setText("" + leocoin);
 
 						messageText.setText(translate("Please pay") + " "
-								+ leocoin.toString() + " "
+								+ leocoin + " "
 								+ translate("LEOcoin to the address above."));
 
 						// QR data is "LEOcoin:<address>?amount=<amount>", with the formatted
 						// amount less its grouping commas, rendered by the Google Chart API at
 						// 340x340 with error correction M and no margin.
-						String QRcod = "https://chart.googleapis.com/chart?chs=340x340&cht=qr&chl=LEOcoin:"
-								+ jObject.getString("Walletaddress")
+						String qrUrl = "https://chart.googleapis.com/chart?chs=340x340&cht=qr&chl=LEOcoin:"
+								+ entityValue.getString("Walletaddress")
 								+ "?amount="
 								+ leocoin.replaceAll(",", "")
 								+ "&choe=UTF-8&chld=M|0";
 
-						loadQrImage(getApplicationContext(), QRcod, qrImage);
+						loadQrImage(getApplicationContext(), qrUrl, qrImage);
 
 						// Stored so onClick can copy the address into the order.
 						prefs = getApplicationContext().getSharedPreferences(
 								"MyPrefs", MODE_PRIVATE);
 						SharedPreferences.Editor edit = prefs.edit();
 						edit.putString("walletaddress",
-								jObject.getString("Walletaddress"));
+								entityValue.getString("Walletaddress"));
 						edit.commit();
 					}
 
@@ -316,9 +316,9 @@ public class ScanCode extends BaseActivity {
 					Intent mainIntent = new Intent(getApplicationContext(),
 							MainActivity.class).setFlags(
 							Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					Bundle bundl = new Bundle();
-					bundl.putInt("FragmentId", 19);
-					mainIntent.putExtras(bundl);
+					Bundle bundle = new Bundle();
+					bundle.putInt("FragmentId", 19);
+					mainIntent.putExtras(bundle);
 					startActivity(mainIntent);
 				}
 
@@ -344,8 +344,8 @@ public class ScanCode extends BaseActivity {
 		}
 
 		@Override
-		protected void onPostExecute(String response2) {
-			handleConversionResponse(response2);
+		protected void onPostExecute(String response) {
+			handleConversionResponse(response);
 
 		}
 
@@ -375,35 +375,34 @@ public class ScanCode extends BaseActivity {
 		 * On success OrderId is stored under "orderid" before Invoice starts. An error or empty
 		 * dictionary leaves this screen open with no message.
 		 */
-		protected void handleOrderResponse(String response2) {
+		protected void handleOrderResponse(String response) {
 
 			if (progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
 
 			try {
-				JSONObject jo = new JSONObject(response2);
+				JSONObject responseJson = new JSONObject(response);
 
-				String hasErr = jo.getString("HasError").toString();
+				String hasErr = responseJson.getString("HasError");
 
 				if (!Boolean.parseBoolean(hasErr)) {
-					String entityDict2 = jo.getString("EntityDictionary")
-							.toString();
+					String entityDictText = responseJson.getString("EntityDictionary");
 
-					JSONArray entityDict = new JSONArray(entityDict2);
+					JSONArray entityDict = new JSONArray(entityDictText);
 					if (entityDict.length() > 0) {
 
-						JSONObject jObj = entityDict.getJSONObject(0);
+						JSONObject firstEntry = entityDict.getJSONObject(0);
 
-						JSONObject jObject = new JSONObject(jObj.getString(
-								"Value").toString());
+						JSONObject entityValue = new JSONObject(firstEntry.getString(
+								"Value"));
 
 						prefs = getApplicationContext()
 								.getSharedPreferences("MyPrefs",
 										MODE_PRIVATE);
 						SharedPreferences.Editor edit = prefs.edit();
 						edit.putString("orderid",
-								jObject.getString("OrderId"));
+								entityValue.getString("OrderId"));
 						edit.commit();
 
 						Intent invoiceIntent = new Intent(
@@ -451,7 +450,7 @@ public class ScanCode extends BaseActivity {
 	 * Fallback drawable shows for an empty URI or a failed load; images are cached in memory and
 	 * on disk. The listener callbacks do nothing.
 	 */
-	void loadQrImage(Context parent, String qrcode, ImageView qrImv) {
+	void loadQrImage(Context context, String qrUrl, ImageView imageView) {
 
 		// UNIVERSAL IMAGE LOADER SETUP
 		DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
@@ -460,7 +459,7 @@ public class ScanCode extends BaseActivity {
 				.cacheInMemory(true).cacheOnDisk(true).build();
 
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
-				parent).build();
+				context).build();
 
 		// ImageLoader is a process-wide singleton, and init is called on every load.
 		ImageLoader.getInstance().init(config);
@@ -486,7 +485,7 @@ public class ScanCode extends BaseActivity {
 			}
 		};
 
-		ImageLoader.getInstance().displayImage(qrcode, qrImv,
+		ImageLoader.getInstance().displayImage(qrUrl, imageView,
 				defaultOptions, listener);
 
 	}

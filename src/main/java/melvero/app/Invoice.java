@@ -176,14 +176,14 @@ public class Invoice extends BaseActivity {
 
     }
 
-    public String translate(String var) {
+    public String translate(String key) {
         // Falls back to the key itself. Some keys include their punctuation or a default value,
         // such as "Name : Walk in customer", and are translated as whole phrases.
-        return ((translations.containsKey(var)) ? translations.get(var) : var);
+        return ((translations.containsKey(key)) ? translations.get(key) : key);
     }
 
-    public String translateTitle(String var) {
-        return ((secondaryTranslations.containsKey(var)) ? secondaryTranslations.get(var) : var);
+    public String translateTitle(String key) {
+        return ((secondaryTranslations.containsKey(key)) ? secondaryTranslations.get(key) : key);
     }
 
     /**
@@ -396,9 +396,9 @@ public class Invoice extends BaseActivity {
                 if (responseObj != null) {
                     final boolean hasError = responseObj.getBoolean("HasError");
                     if (hasError == false) {
-                        String FileUrl = responseObj.getString("Msg");
-                        if (FileUrl != null) {
-                            URL url = new URL(FileUrl);
+                        String fileLink = responseObj.getString("Msg");
+                        if (fileLink != null) {
+                            URL url = new URL(fileLink);
                             File file = new File(invoiceDirectory.getAbsolutePath()
                                     + "/" + url.getFile());
                             // Refuses any target whose resolved path leaves the invoice directory,
@@ -539,13 +539,12 @@ public class Invoice extends BaseActivity {
             JSONObject orderInfoJson = (JSONObject) params[1];
             final HttpRequest httpRequest = new HttpRequest(formatRequestURL, orderInfoJson, Invoice.this);
 
-            String result = httpRequest.send();
-            return result;
+            return httpRequest.send();
         }
 
         @Override
-        protected void onPostExecute(String resultObj) {
-            showResult(resultObj);
+        protected void onPostExecute(String result) {
+            showResult(result);
         }
 
         protected void showResult(String result) {
@@ -561,22 +560,20 @@ public class Invoice extends BaseActivity {
                 // HasError is read as text. Boolean.parseBoolean is true only for "true" in any
                 // case, so any other value, including an absent-looking one, is treated as
                 // success.
-                boolean hasError = Boolean.parseBoolean(jsonObject.getString("HasError").toString());
+                boolean hasError = Boolean.parseBoolean(jsonObject.getString("HasError"));
                 if (!hasError) {
-                    String entityDictionaryString = jsonObject.getString("EntityDictionary").toString();
+                    String entityDictionaryString = jsonObject.getString("EntityDictionary");
                     JSONArray jsonArray = new JSONArray(entityDictionaryString);
                     // Only the first entry of EntityDictionary is shown. An empty array leaves the
                     // labels set in onCreate unchanged.
                     if (jsonArray.length() > 0) {
-                        String entityValue = jsonArray.getJSONObject(0).getString("Value").toString();
-                        ProductOrder order = null;
-                        ProductOrder prodOrder = new ProductOrder();
-                        order = prodOrder.ConvertJSONObjectToEntity(entityValue);
+                        String entityValue = jsonArray.getJSONObject(0).getString("Value");
+                        ProductOrder order = ProductOrder.ConvertJSONObjectToEntity(entityValue);
 
                         showOrder(order);
                     }
                 } else {
-                    String errorMessage = jsonObject.getString("Msg").toString();
+                    String errorMessage = jsonObject.getString("Msg");
                     Toast.makeText(Invoice.this, errorMessage, Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception ex) {

@@ -95,17 +95,17 @@ public class OrderHistoryFragment extends LanguageFragment {
         // Get ListView object from xml
         ordersList = (ListViewCompat) view.findViewById(R.id.ordersList);
 
-        final TextView inv = (TextView) view.findViewById(R.id.header_label_1);
-        inv.setText(translate("Inv #"));
+        final TextView invoiceLabel = (TextView) view.findViewById(R.id.header_label_1);
+        invoiceLabel.setText(translate("Inv #"));
 
-        final TextView merName = (TextView) view.findViewById(R.id.header_label_2);
-        merName.setText(translate("Amount"));
+        final TextView amountLabel = (TextView) view.findViewById(R.id.header_label_2);
+        amountLabel.setText(translate("Amount"));
 
-        final TextView address = (TextView) view.findViewById(R.id.LEOcoin);
-        address.setText(translate("LEOcoin"));
+        final TextView leoCoinLabel = (TextView) view.findViewById(R.id.LEOcoin);
+        leoCoinLabel.setText(translate("LEOcoin"));
 
-        final TextView dat = (TextView) view.findViewById(R.id.Date);
-        dat.setText(translate("Date"));
+        final TextView dateLabel = (TextView) view.findViewById(R.id.Date);
+        dateLabel.setText(translate("Date"));
 
         final TextView tvstatus = (TextView) view.findViewById(R.id.tvstatus);
         tvstatus.setText(translate("Status"));
@@ -369,22 +369,20 @@ public class OrderHistoryFragment extends LanguageFragment {
                 JSONObject json = new JSONObject(response);
                 // parseBoolean returns true only for "true" in any case. Any other value,
                 // including an empty one, is treated as no error.
-                Boolean hasError = Boolean.parseBoolean(json.getString("HasError").toString());
+                Boolean hasError = Boolean.parseBoolean(json.getString("HasError"));
 
                 if (!hasError) {
 
-                    String entityDictionaryJSON = json.getString("EntityDictionary").toString();
+                    String entityDictionaryJSON = json.getString("EntityDictionary");
                     JSONArray entityDictionaryJSONArray = new JSONArray(entityDictionaryJSON);
 
                     if (entityDictionaryJSONArray.length() > 0) {
 
-                        JSONObject jsonObject = null;
-
                         // Only the first EntityDictionary entry is read. Its Value is a JSON
                         // string, not an array. When HasError is true or the array is empty, the
                         // list is left untouched and no toast is shown.
-                        String valueJSONArray = entityDictionaryJSONArray.getJSONObject(0).getString("Value").toString();
-                        loadedOrders = ProductOrder.ConvertJSONObjectToList(valueJSONArray);
+                        String valueJson = entityDictionaryJSONArray.getJSONObject(0).getString("Value");
+                        loadedOrders = ProductOrder.ConvertJSONObjectToList(valueJson);
                         orders.clear();
                         orders.addAll(loadedOrders);
                         if(orders.isEmpty()) {
@@ -434,8 +432,8 @@ public class OrderHistoryFragment extends LanguageFragment {
 
             try {
                 JSONObject json = new JSONObject(response);
-                Boolean hasError = Boolean.parseBoolean(json.getString("HasError").toString());
-                String message = json.getString("Msg").toString();
+                Boolean hasError = Boolean.parseBoolean(json.getString("HasError"));
+                String message = json.getString("Msg");
 
                 // The redirect depends on exact equality with this message. Any other wording, or
                 // a differently cased message, leaves the user on this page. HasError is parsed

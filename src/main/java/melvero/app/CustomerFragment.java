@@ -343,9 +343,9 @@ public class CustomerFragment extends LanguageFragment {
             try {
                 // A response that is not JSON, or lacks HasError or Msg, throws here. The error is
                 // only printed.
-                JSONObject jObject = new JSONObject(response);
-                boolean hasError = Boolean.parseBoolean(jObject.getString("HasError"));
-                String msg = jObject.getString("Msg");
+                JSONObject responseJson = new JSONObject(response);
+                boolean hasError = Boolean.parseBoolean(responseJson.getString("HasError"));
+                String msg = responseJson.getString("Msg");
 
                 if (msg.equals("Token is invalid or expired")) {
                     Intent login = new Intent(context, MainActivity.class);
@@ -428,13 +428,13 @@ public class CustomerFragment extends LanguageFragment {
 
             if(response != null){
                 try {
-                    JSONObject jObj = new JSONObject(response);
+                    JSONObject responseJson = new JSONObject(response);
                     // Success is detected by the string form of HasError containing "false".
-                    if(jObj.get("HasError").toString().contains("false")){
+                    if(responseJson.get("HasError").toString().contains("false")){
                         customerLoaded = true;
                         // EntityDictionary[0].Value holds a JSON string that Gson maps onto
                         // CustomerInfo.
-                        String entityDict = ""+jObj.getJSONArray("EntityDictionary").getJSONObject(0).getString("Value");
+                        String entityDict = ""+responseJson.getJSONArray("EntityDictionary").getJSONObject(0).getString("Value");
                         Gson gson = new Gson();
                         CustomerInfo customerInfo = gson.fromJson(entityDict, CustomerInfo.class);
 

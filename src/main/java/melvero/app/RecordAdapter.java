@@ -51,38 +51,38 @@ public class RecordAdapter extends BaseAdapter
     }
     
     @Override
-    public View getView(int position, View cunverView, ViewGroup parent)
+    public View getView(int position, View convertView, ViewGroup parent)
     {
         RowHolder holder;
 
         // Inflates and looks up the eight text views only for new rows. Recycled rows reuse the
         // holder stored in the tag.
-        if ( cunverView == null )
+        if ( convertView == null )
         {
         	if (layoutMode == 0)
-        		cunverView = LayoutInflater.from(parent.getContext()).inflate(R.layout.product_order_listitem, parent, false);
+        		convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.product_order_listitem, parent, false);
         	else
-        		cunverView = LayoutInflater.from(parent.getContext()).inflate(R.layout.product_order_listitem_small, parent, false);
+        		convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.product_order_listitem_small, parent, false);
 
         	holder = new RowHolder();
-            holder.firstText = (TextView) cunverView.findViewById(R.id.product_order_txt1);
-            holder.secondText = (TextView) cunverView.findViewById(R.id.product_order_txt2);
-            holder.thirdText = (TextView) cunverView.findViewById(R.id.product_order_txt3);
-            holder.fourthText = (TextView) cunverView.findViewById(R.id.product_order_txt4);
-            holder.fifthText = (TextView) cunverView.findViewById(R.id.product_order_txt5);
-            holder.sixthText = (TextView) cunverView.findViewById(R.id.product_order_txt6);
-            holder.seventhText = (TextView) cunverView.findViewById(R.id.product_order_txt7);
-            holder.eighthText = (TextView) cunverView.findViewById(R.id.product_order_txt8);
+            holder.firstText = (TextView) convertView.findViewById(R.id.product_order_txt1);
+            holder.secondText = (TextView) convertView.findViewById(R.id.product_order_txt2);
+            holder.thirdText = (TextView) convertView.findViewById(R.id.product_order_txt3);
+            holder.fourthText = (TextView) convertView.findViewById(R.id.product_order_txt4);
+            holder.fifthText = (TextView) convertView.findViewById(R.id.product_order_txt5);
+            holder.sixthText = (TextView) convertView.findViewById(R.id.product_order_txt6);
+            holder.seventhText = (TextView) convertView.findViewById(R.id.product_order_txt7);
+            holder.eighthText = (TextView) convertView.findViewById(R.id.product_order_txt8);
 
             
-            cunverView.setTag(holder);
+            convertView.setTag(holder);
         }
         else
         {
-            holder = (RowHolder) cunverView.getTag();
+            holder = (RowHolder) convertView.getTag();
         }
 
-        HashMap value = (HashMap) items.get(position);
+        HashMap value = items.get(position);
 
         // Each of the seven keys must be present with a non-null value, or toString throws.
         holder.firstText.setText(value.get("First").toString());
@@ -101,7 +101,7 @@ public class RecordAdapter extends BaseAdapter
         	holder.eighthText.setVisibility(View.GONE);
         }
         
-        return cunverView;
+        return convertView;
     }
 
 

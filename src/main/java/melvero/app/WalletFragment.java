@@ -171,7 +171,7 @@ public class WalletFragment extends LanguageFragment {
 		attachButton = (LinearLayout) view.findViewById(R.id.attach);
 		qrImage = (ImageView) view.findViewById(R.id.qrimage);
 		changeLink = (TextView) view.findViewById(R.id.changelink);
-		divider = (View) view.findViewById(R.id.divider);
+		divider = view.findViewById(R.id.divider);
 	}
 
 	/** Show View according to wallet status **/
@@ -298,14 +298,14 @@ public class WalletFragment extends LanguageFragment {
 			try {
 				final JSONObject jsonRootObject = new JSONObject(jsonResponse);
 				final boolean hasError = Boolean.parseBoolean(jsonRootObject
-						.getString("HasError").toString());
+						.getString("HasError"));
 				if (!hasError) {
 					String entityDictionary = jsonRootObject.getString(
-							"EntityDictionary").toString();
+							"EntityDictionary");
 					JSONArray jsonArray = new JSONArray(entityDictionary);
 					if (jsonArray.length() > 0) {
 						walletId = jsonArray.getJSONObject(0)
-								.getString("Value").toString();
+								.getString("Value");
 						// Ids of 3 characters or fewer are not stored and get no QR code or
 						// countdown.
 						if (walletId.length() > 3) {
@@ -334,11 +334,10 @@ public class WalletFragment extends LanguageFragment {
 						// Read only when the array is non-empty. It assumes the array has a second
 						// entry.
 						walletStatus = jsonArray.getJSONObject(1)
-								.getString("Value").toString();
+								.getString("Value");
 					}
 				} else {
-					String message = jsonRootObject.getString("Msg")
-							.toString();
+					String message = jsonRootObject.getString("Msg");
 					Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
@@ -399,8 +398,8 @@ public class WalletFragment extends LanguageFragment {
 			try {
 				final JSONObject jsonRootObject = new JSONObject(jsonResponse);
 				final boolean hasError = Boolean.parseBoolean(jsonRootObject
-						.getString("HasError").toString());
-				String message = jsonRootObject.getString("Msg").toString();
+						.getString("HasError"));
+				String message = jsonRootObject.getString("Msg");
 				// An expired token dismisses the dialog and opens page 19. Returning here skips the
 				// status update below.
 				if (message.equals("Token doesn't exist or expired")) {
@@ -410,13 +409,13 @@ public class WalletFragment extends LanguageFragment {
 				} else {
 					if (!hasError) {
 						String entityDictionary = jsonRootObject.getString(
-								"EntityDictionary").toString();
+								"EntityDictionary");
 						JSONArray jsonArray = new JSONArray(entityDictionary);
 						if (jsonArray.length() > 0) {
 							walletId = jsonArray.getJSONObject(0)
-									.getString("Value").toString();
+									.getString("Value");
 							walletStatus = jsonArray.getJSONObject(1)
-									.getString("Value").toString();
+									.getString("Value");
 							if (walletId.length() > 3) {
 
 								SharedPreferences.Editor editor = prefs.edit();
@@ -460,7 +459,7 @@ public class WalletFragment extends LanguageFragment {
 
 						}
 					} else {
-						message = jsonRootObject.getString("Msg").toString();
+						message = jsonRootObject.getString("Msg");
 					}
 				}
 			} catch (Exception e) {
@@ -494,7 +493,7 @@ public class WalletFragment extends LanguageFragment {
 		if (countdown != null) {
 			countdown.cancel();
 		}
-		CountDownTimer cdt = countdown = new CountDownTimer(interval, 60000) {
+		countdown = new CountDownTimer(interval, 60000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				// The cast applies before the division. For example, 600000 ms left gives 600000 /
@@ -529,7 +528,7 @@ public class WalletFragment extends LanguageFragment {
 		// Checked once, right after start. The timer is cancelled only if the stored value is
 		// already "2".
 		if (prefs.getString("walletTime", "10").equals("2")) {
-			cdt.cancel();
+			countdown.cancel();
 		}
 	}
 

@@ -192,7 +192,7 @@ public class WalletTransferFragment extends LanguageFragment{
 		codeButton = (Button) view.findViewById(R.id.getCode);
 		codeButton.setText(translate("Get Code"));
 		
-		overlayView = (View)view.findViewById(R.id.overlay);
+		overlayView = view.findViewById(R.id.overlay);
 		overlayView.startAnimation(overlayAnimation);
 	}
 	
@@ -201,14 +201,14 @@ public class WalletTransferFragment extends LanguageFragment{
 	 * than maxAmount, and any amount while the balance is unknown. compareTo ignores scale, so
 	 * "5.00" equals a balance of "5" and passes.
 	 */
-	private boolean isValidAmount(String amout )
+	private boolean isValidAmount(String amountText )
     {
 		Boolean isValid = true;
-		if (amout.length() == 0 || !amout.matches("\\d+\\.?\\d*|\\.\\d+")) {
+		if (amountText.length() == 0 || !amountText.matches("\\d+\\.?\\d*|\\.\\d+")) {
 			amountInput.setError( translate("Invalid transfer value") );
 			isValid = false;
 		}else{
-			BigDecimal amount = new BigDecimal(amout);
+			BigDecimal amount = new BigDecimal(amountText);
 			if(maxAmount == null || amount.signum() <= 0 || amount.compareTo(maxAmount) == 1){
 				amountInput.setError( translate("Invalid transfer value") );
 				isValid = false;
@@ -256,23 +256,23 @@ public class WalletTransferFragment extends LanguageFragment{
 			try {
 				JSONObject json = new JSONObject(response);
 
-				hasError = Boolean.parseBoolean(json.getString("HasError").toString());
+				hasError = Boolean.parseBoolean(json.getString("HasError"));
 
 				if(!hasError){
 					
-					String entityDictionary = json.getString("EntityDictionary").toString();
+					String entityDictionary = json.getString("EntityDictionary");
 					JSONArray ary = new JSONArray(entityDictionary);
 
 					if (ary.length() > 0)
 					{
 						// The same string is parsed twice: as a Double for display, and as a
 						// BigDecimal for the exact comparison in isValidAmount.
-						String wallet = ary.getJSONObject(0).getString("Value").toString();
+						String balanceValue = ary.getJSONObject(0).getString("Value");
 						
 						// an empty value means no wallet is attached or verified
-						if(wallet.length()> 0){
-							balance = Double.parseDouble(wallet);
-							maxAmount = new BigDecimal(wallet);
+						if(balanceValue.length()> 0){
+							balance = Double.parseDouble(balanceValue);
+							maxAmount = new BigDecimal(balanceValue);
 							balanceView.setText(""+amountFormat.format(balance));
 						}else{
 							((MainActivity) getActivity()).openPage(10);
@@ -281,7 +281,7 @@ public class WalletTransferFragment extends LanguageFragment{
 					}
 					
 				}else{
-					message = json.getString("Msg").toString();
+					message = json.getString("Msg");
 					Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 				}
 				
@@ -301,12 +301,10 @@ public class WalletTransferFragment extends LanguageFragment{
 		// this method will return a response
 		protected String sendRequest(Object... data) {
 			String url = (String) data[0];
-			String usernameOrEmail = (String) data[1];
+			String accessToken = (String) data[1];
 			JSONObject postData = (JSONObject) data[2];
-			String response =null;
-			HttpRequest request = new HttpRequest(url, usernameOrEmail, postData, getActivity());
-			response = request.send();
-			return response;
+			HttpRequest request = new HttpRequest(url, accessToken, postData, getActivity());
+			return request.send();
 		}
 
 		// this method will execute in the UIThread
@@ -347,19 +345,19 @@ public class WalletTransferFragment extends LanguageFragment{
 
 						// Msg is read before HasError, so the error toast shows the server's text.
 						// A reply without Msg reaches the catch before any toast.
-						message = json.getString("Msg").toString();
-						hasError = Boolean.parseBoolean(json.getString("HasError").toString());
+						message = json.getString("Msg");
+						hasError = Boolean.parseBoolean(json.getString("HasError"));
 						
 						// On success the server text is replaced by the translated confirmation.
 						if(!hasError){
 							message = translate("Your verification code has been sent to your mobile and email address.");
 							Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
-							String entityDictionary = json.getString("EntityDictionary").toString();
+							String entityDictionary = json.getString("EntityDictionary");
 							JSONArray ary = new JSONArray(entityDictionary);
 
 							if (ary.length() > 0) {
 								
-								String verificationCode = ary.getJSONObject(0).getString("Value").toString().replace("\"", "");
+								String verificationCode = ary.getJSONObject(0).getString("Value").replace("\"", "");
 							}
 							
 						}else{
@@ -381,12 +379,10 @@ public class WalletTransferFragment extends LanguageFragment{
 				// this method will return a response
 				protected String sendRequest(Object... data) {
 					String url = (String) data[0];
-					String usernameOrEmail = (String) data[1];
+					String accessToken = (String) data[1];
 					JSONObject postData = (JSONObject) data[2];
-					String response =null;
-					HttpRequest request = new HttpRequest(url, usernameOrEmail, postData, getActivity());
-					response = request.send();
-					return response;
+					HttpRequest request = new HttpRequest(url, accessToken, postData, getActivity());
+					return request.send();
 				}
 
 				// this method will execute in the UIThread
@@ -425,15 +421,15 @@ public class WalletTransferFragment extends LanguageFragment{
 					try {
 						JSONObject json = new JSONObject(response);
 
-						hasError = Boolean.parseBoolean(json.getString("HasError").toString());
+						hasError = Boolean.parseBoolean(json.getString("HasError"));
 
 						if(!hasError){
-							String entityDictionary = json.getString("EntityDictionary").toString();
+							String entityDictionary = json.getString("EntityDictionary");
 							JSONArray ary = new JSONArray(entityDictionary);
 
 							if (ary.length() > 0) {
 
-								String status = ary.getJSONObject(0).getString("Value").toString();
+								String status = ary.getJSONObject(0).getString("Value");
 								// Success needs HasError false and the first Value exactly "true",
 								// which is case-sensitive unlike parseBoolean. Only then are the
 								// inputs cleared.
@@ -450,7 +446,7 @@ public class WalletTransferFragment extends LanguageFragment{
 						}else{
 							// Every server-side error is shown as a wrong code, whatever Msg says.
 							Toast.makeText(getActivity(), translate("Verification code is wrong"), Toast.LENGTH_SHORT).show();
-							message = json.getString("Msg").toString();
+							message = json.getString("Msg");
 						}
 
 
@@ -472,12 +468,10 @@ public class WalletTransferFragment extends LanguageFragment{
 				// this method will return a response
 				protected String sendRequest(Object... data) {
 					String url = (String) data[0];
-					String usernameOrEmail = (String) data[1];
+					String accessToken = (String) data[1];
 					JSONObject postData = (JSONObject) data[2];
-					String response =null;
-					HttpRequest request = new HttpRequest(url, usernameOrEmail, postData, getActivity());
-					response = request.send();
-					return response;
+					HttpRequest request = new HttpRequest(url, accessToken, postData, getActivity());
+					return request.send();
 				}
 
 				// this method will execute in the UIThread

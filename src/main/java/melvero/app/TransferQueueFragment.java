@@ -131,12 +131,12 @@ public class TransferQueueFragment extends LanguageFragment {
 		// The queue task reads the token itself in onPreExecute, so it takes no arguments.
 		new TransferQueueTask().execute();
 
-		String that = prefs.getString("token", null);
+		String token = prefs.getString("token", null);
 		
 		String url = this.getString(R.string.url_domain) + this.getString(R.string.url_balance);
 		// Arguments are positional: URL, token, then a null JSON body. BalanceTask.doRequest casts
 		// them in exactly this order.
-		new BalanceTask().execute(url, that, null);
+		new BalanceTask().execute(url, token, null);
 		return view;
 	}
 	
@@ -250,9 +250,9 @@ public class TransferQueueFragment extends LanguageFragment {
 						 
 						 // The entries arrive as JSON text inside the first EntityDictionary
 						 // element's "Value", so that string is parsed a second time.
-						 String dicJosn = json.getJSONArray("EntityDictionary").getJSONObject(0).getString("Value");
+						 String entriesJson = json.getJSONArray("EntityDictionary").getJSONObject(0).getString("Value");
 						
-						 JSONArray  jsonData = new JSONArray(dicJosn);
+						 JSONArray  jsonData = new JSONArray(entriesJson);
 						 
 						 // Set before the loop. If a later entry lacks a key, the count is kept
 						 // but the task still returns false.
@@ -329,8 +329,8 @@ public class TransferQueueFragment extends LanguageFragment {
 	 */
 	public class BalanceTask extends AsyncTask<Object, Void, String> {
 
-		JSONObject jsonO = null;
-		String that = null;
+		JSONObject postData = null;
+		String token = null;
 		String username = null;
 
 		@Override
@@ -340,10 +340,10 @@ public class TransferQueueFragment extends LanguageFragment {
 
 		protected String doRequest(Object... params) {
 			String url = (String) params[0];
-			String that = (String) params[1];
-			JSONObject jsonO = (JSONObject) params[2];
+			String token = (String) params[1];
+			JSONObject postData = (JSONObject) params[2];
 
-			HttpRequest req = new HttpRequest(url, that, jsonO, getActivity());
+			HttpRequest req = new HttpRequest(url, token, postData, getActivity());
 
 			return req.send();
 		}
@@ -363,20 +363,19 @@ public class TransferQueueFragment extends LanguageFragment {
 			String errorMsg = null;
 
 			try {
-				JSONObject dadta = new JSONObject(data);
+				JSONObject json = new JSONObject(data);
 
 				// Only a "true" string (in any letter case) counts as an error. Any other value is
 				// treated as success.
-				boolean errorCheck = Boolean.parseBoolean(dadta.getString("HasError").toString());
+				boolean hasError = Boolean.parseBoolean(json.getString("HasError"));
 				// The expired-token message is matched by exact text before HasError is looked at.
 				// It switches MainActivity to page 19.
-				if(dadta.getString("Msg").toString().equals("Token doesn't exist or expired")){
-					MainActivity mainContent = ((MainActivity) getActivity());
-					mainContent.openPage(19);
+				if(json.getString("Msg").equals("Token doesn't exist or expired")){
+					((MainActivity) getActivity()).openPage(19);
 					return;
 				}else{
-					if (errorCheck == false) {
-						entityDictionary = dadta.getString("EntityDictionary").toString();
+					if (hasError == false) {
+						entityDictionary = json.getString("EntityDictionary");
 
 						JSONArray jsonData = new JSONArray(entityDictionary);
 
@@ -387,10 +386,9 @@ public class TransferQueueFragment extends LanguageFragment {
 							// An empty "Value" means no wallet is attached. Any other non-numeric
 							// value throws NumberFormatException, which the catch below swallows,
 							// leaving the balance view unchanged.
-							String value = jObj.getString("Value").toString();
+							String value = jObj.getString("Value");
 							if (value.equals("")) {
-								MainActivity mainContent = ((MainActivity) getActivity());
-								mainContent.openPage(12);
+								((MainActivity) getActivity()).openPage(12);
 								Toast.makeText(context, translate("Wallet is not attached"), Toast.LENGTH_SHORT).show();
 							} else {
 								balance = Double.parseDouble(value);
@@ -398,7 +396,7 @@ public class TransferQueueFragment extends LanguageFragment {
 							}
 						}
 					} else { // If Error in request
-						errorMsg = dadta.getString("Msg").toString();
+						errorMsg = json.getString("Msg");
 					}
 				}
 			} catch (Exception x) {

@@ -198,7 +198,7 @@ public class LedgerFragment extends LanguageFragment {
 						 // The token check matches this exact message before HasError is read. It
 						 // returns true with recordCount still 0, so onPostExecute shows "No
 						 // records found".
-						 if(json.getString("Msg").toString().equals("Token is invalid or expired")){
+						 if(json.getString("Msg").equals("Token is invalid or expired")){
 
 								Intent intent = new Intent(context, MainActivity.class);
 								Bundle bundle = new Bundle();
@@ -215,9 +215,9 @@ public class LedgerFragment extends LanguageFragment {
 
 						 // EntityDictionary element 1 holds the entries as JSON text. Element 0
 						 // holds the balance object that onPostExecute reads.
-						 String dicJosn = json.getJSONArray("EntityDictionary").getJSONObject(1).getString("Value");
+						 String entriesJson = json.getJSONArray("EntityDictionary").getJSONObject(1).getString("Value");
 						
-						 JSONArray  jsonData = new JSONArray(dicJosn);
+						 JSONArray  jsonData = new JSONArray(entriesJson);
 						 
 						 recordCount = jsonData.length();
                        LedgerData ledgerData;
@@ -272,16 +272,16 @@ public class LedgerFragment extends LanguageFragment {
 					JSONArray  jsonData = responseJson.getJSONArray("EntityDictionary");
 	            	System.out.println("Josn for work "+ jsonData);
 					if(jsonData != null){
-						 String str_record = ((JSONObject) jsonData.get(0)).getString("Value");
+						 String balanceRecord = ((JSONObject) jsonData.get(0)).getString("Value");
 						 
-						JSONObject json = new JSONObject(str_record);
-						 System.out.println("JSONNN VAL: "+ str_record);
-						 double val = 0;
+						JSONObject json = new JSONObject(balanceRecord);
+						 System.out.println("JSONNN VAL: "+ balanceRecord);
+						 double accountBalance = 0;
 						double leo_balance = 0;
 						// An empty field leaves that view with its layout text.
 						if(json.getString("LC_Balance").length()>0){
-							 val = Double.parseDouble(""+json.getString("LC_Balance"));
-							 ledgerBalanceView.setText(" " + format.format(val));
+							 accountBalance = Double.parseDouble(""+json.getString("LC_Balance"));
+							 ledgerBalanceView.setText(" " + format.format(accountBalance));
 						}
 						double park_balance = 0;
 						if(json.getString("ParkBalance").length()>0){

@@ -18,6 +18,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
@@ -90,14 +91,14 @@ public class MerchantSearchFragment extends LanguageFragment {
         categoryDbHelper = new CategoryDbHelper(getActivity().getApplicationContext());
         // "MyPref" and "MyPrefs" are separate files. The category flag lives in the first, and
         // langId and the search keys live in the second.
-        appPrefs = getActivity().getApplicationContext().getSharedPreferences("MyPref", 0);
+        appPrefs = getActivity().getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         sharedPrefs = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
 
-        TextView tvh=(TextView)view.findViewById(R.id.textview1);
-        tvh.setText(translate("LEOcoin Merchants are everywhere"));
+        TextView titleView=(TextView)view.findViewById(R.id.textview1);
+        titleView.setText(translate("LEOcoin Merchants are everywhere"));
         // createFromAsset throws if the font file is missing from the assets.
-        Typeface ckFont = Typeface.createFromAsset(getResources().getAssets(), "REFSAN.TTF");
-        tvh.setTypeface(ckFont);
+        Typeface titleFont = Typeface.createFromAsset(getResources().getAssets(), "REFSAN.TTF");
+        titleView.setTypeface(titleFont);
 
         ((Button)view.findViewById(R.id.btnpakistan)).setText(translate("Pakistan"));
         ((Button)view.findViewById(R.id.btngermany)).setText(translate("Germany"));
@@ -122,15 +123,15 @@ public class MerchantSearchFragment extends LanguageFragment {
         System.out.println("version" + versionNumber);
 
 
-        List<Merchant> merarray = merchantDAO.getAllMerchants();
-        System.out.println("Size ist time data is" + merarray.size());
+        List<Merchant> merchants = merchantDAO.getAllMerchants();
+        System.out.println("Size ist time data is" + merchants.size());
 
         // Both arrays are indexed by the same counter, so locations[i] and businessNames[i] always
         // come from the same merchant.
-        String[] locations = new String[merarray.size()];
-        String[] businessNames = new String[merarray.size()];
+        String[] locations = new String[merchants.size()];
+        String[] businessNames = new String[merchants.size()];
         int i = 0;
-        for (Merchant me : merarray) {
+        for (Merchant me : merchants) {
             locations[i] = me.getLocation();
             businessNames[i] = me.getBusinessName();
             i++;
@@ -150,10 +151,10 @@ public class MerchantSearchFragment extends LanguageFragment {
         locationInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // 6 is the IME "Done" action, which closes the suggestion list and the keyboard.
+                // The IME "Done" action closes the suggestion list and the keyboard.
                 // True is returned for every action, so the default editor handling never runs for
                 // this field.
-                if (actionId == 6) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
 
                     locationInput.dismissDropDown();
                     hideKeyboard(v);
@@ -190,11 +191,11 @@ public class MerchantSearchFragment extends LanguageFragment {
 
                     MerchantDAO merchantDAO = new MerchantDAO(getActivity().getApplicationContext());
 
-                    List<Merchant> merarray = merchantDAO.getAllMerchants();
-                    String[] locations = new String[merarray.size()];
-                    String[] businessNames = new String[merarray.size()];
+                    List<Merchant> merchants = merchantDAO.getAllMerchants();
+                    String[] locations = new String[merchants.size()];
+                    String[] businessNames = new String[merchants.size()];
                     int i = 0;
-                    for (Merchant me : merarray) {
+                    for (Merchant me : merchants) {
                         locations[i] = me.getLocation();
                         businessNames[i] = me.getBusinessName();
                         i++;
@@ -264,32 +265,32 @@ public class MerchantSearchFragment extends LanguageFragment {
 
     public int loadCategoriesFromDb() {
 
-        List<String> List = new ArrayList<String>();
-        String list_str = null;
-        String oneString = null;
+        List<String> categories = new ArrayList<String>();
+        String listValue = null;
+        String category = null;
         Cursor categoriesCursor = this.categoryDbHelper.getCategories();
         try {
             categoriesCursor.moveToFirst();
             // The loop is driven by getCount(), so an empty cursor adds nothing and the method
             // returns 0. That 0 makes onCreateView fall back to the server.
             for (int i = 0; i < categoriesCursor.getCount(); i++) {
-                list_str = categoriesCursor.getString(categoriesCursor.getColumnIndex("list"));
+                listValue = categoriesCursor.getString(categoriesCursor.getColumnIndex("list"));
                 // Cached rows are pieces of the category list's string form. handleResponse strips
                 // "]" before inserting, and this line trims and strips "[", which together undo
                 // the brackets. Example: "[Food, Travel]" is split into "[Food" and " Travel]",
                 // stored as "[Food" and " Travel", and loaded as "Food" and "Travel". A category
                 // name containing a comma becomes two entries.
-                oneString = list_str.trim().replace("[","");
-                List.add(oneString);
+                category = listValue.trim().replace("[","");
+                categories.add(category);
                 categoriesCursor.moveToNext();
             }
         } finally {
             categoriesCursor.close();
         }
-        ArrayAdapter<String> adapter = new ArrayAdapter(getActivity().getBaseContext(),  android.R.layout.simple_spinner_item, List.toArray());
+        ArrayAdapter<String> adapter = new ArrayAdapter(getActivity().getBaseContext(),  android.R.layout.simple_spinner_item, categories.toArray());
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         categorySpinner.setAdapter(adapter);
-        return List.size();
+        return categories.size();
     }
 
     public void fetchCategoriesFromServer() {
@@ -331,10 +332,10 @@ public class MerchantSearchFragment extends LanguageFragment {
         /**
          * This runs on the background thread and passes the activity to HttpRequest.
          */
-        protected String doRequest(Object... jsonProp) {
+        protected String doRequest(Object... params) {
 
-            String url = (String) jsonProp[0];
-            JSONObject jsonObject = (JSONObject) jsonProp[1];
+            String url = (String) params[0];
+            JSONObject jsonObject = (JSONObject) params[1];
             HttpRequest request = new HttpRequest(url, jsonObject, getActivity());
             return request.send();
 
@@ -356,30 +357,29 @@ public class MerchantSearchFragment extends LanguageFragment {
 
             try {
                 response = new JSONObject(result);
-                if (!Boolean.parseBoolean(response.getString("HasError").toString())) {
-                    entityValue = response.getString("EntityDictionary").toString();
+                if (!Boolean.parseBoolean(response.getString("HasError"))) {
+                    entityValue = response.getString("EntityDictionary");
                     JSONArray categoryJsonArray = new JSONArray(entityValue);
                     // An empty array leaves both the spinner and the cache unchanged.
                     if (categoryJsonArray.length() > 0) {
                         JSONObject categorySchema = categoryJsonArray.getJSONObject(0);
-                        String value = categorySchema.getString("Value").toString();
-                        List<BusinessCategory> categoryList = new ArrayList<BusinessCategory>();
-                        categoryList = BusinessCategory.ConvertJSONObjectToList(value);
+                        String value = categorySchema.getString("Value");
+                        List<BusinessCategory> categoryList = BusinessCategory.ConvertJSONObjectToList(value);
                         // The adapter holds BusinessCategory objects rather than strings.
                         // onItemSelected depends on this when categoriesLoaded is false.
                         ArrayAdapter<String> adapter = new ArrayAdapter(getActivity().getBaseContext(),  android.R.layout.simple_spinner_item, categoryList.toArray());
                         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                         categorySpinner.setAdapter(adapter);
                         // Split the list's string form into one entry per category for the local cache
-                        List<String> elephantList = Arrays.asList(categoryList.toString().split(","));
-                        int z = 0;
-                        for (String element : elephantList) {
-                            String strremove = element.replace("]", "");
-                            boolean isInsert = categoryDbHelper.insertCategory(strremove);
+                        List<String> categoryEntries = Arrays.asList(categoryList.toString().split(","));
+                        int insertedCount = 0;
+                        for (String entry : categoryEntries) {
+                            String categoryName = entry.replace("]", "");
+                            boolean isInsert = categoryDbHelper.insertCategory(categoryName);
                             if (isInsert){
                                 try {
                                     System.out.println("++++++++++++++++++++insert+++++++++++++++++++++");
-                                    z++;
+                                    insertedCount++;
                                 }
                                 catch (Exception e){
                                     e.printStackTrace();
@@ -388,7 +388,7 @@ public class MerchantSearchFragment extends LanguageFragment {
                         }
                     }
                 } else {
-                    message = response.getString("Msg").toString();
+                    message = response.getString("Msg");
                     Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e){

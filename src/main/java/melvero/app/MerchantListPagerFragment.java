@@ -1,5 +1,6 @@
 package melvero.app;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -48,7 +49,7 @@ public class MerchantListPagerFragment extends LanguageFragment {
 			@Override
 			public void onClick(View v) {
 				
-				prefs = getActivity().getApplicationContext().getSharedPreferences("MyPrefs", 0);
+				prefs = getActivity().getApplicationContext().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
 				// langId defaults to 0 when it was never stored.
 				int selectedLang = prefs.getInt("langId", 0);
 
@@ -78,8 +79,8 @@ public class MerchantListPagerFragment extends LanguageFragment {
 
 	private void initPager(final View pagerRootView){
 		pager = (ViewPager) pagerRootView.findViewById(R.id.vouchersPager);
-		MerchantListPagerAdapter _adapter = new  MerchantListPagerAdapter(getChildFragmentManager());
-		pager.setAdapter(_adapter );
+		MerchantListPagerAdapter adapter = new  MerchantListPagerAdapter(getChildFragmentManager());
+		pager.setAdapter(adapter );
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 
 			@Override
@@ -129,8 +130,7 @@ public class MerchantListPagerFragment extends LanguageFragment {
 		@Override
 		public Fragment getItem(int index) 
 		{
-			Fragment returnFragment = new MerchantList();
-			return returnFragment;
+			return new MerchantList();
 		}
 
 		@Override

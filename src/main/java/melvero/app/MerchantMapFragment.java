@@ -208,8 +208,8 @@ public class MerchantMapFragment extends LanguageFragment implements BaiduMap.On
 
 
 		//locate and center on user
-		ImageView refreshImage = (ImageView) rootView.findViewById(R.id.locate_me_bttn);
-		refreshImage.setOnClickListener(new View.OnClickListener(){
+		ImageView locateButton = (ImageView) rootView.findViewById(R.id.locate_me_bttn);
+		locateButton.setOnClickListener(new View.OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
@@ -241,11 +241,11 @@ public class MerchantMapFragment extends LanguageFragment implements BaiduMap.On
 				}
 
 				MerchantDAO mdao = new MerchantDAO(getActivity());
-				List<Merchant> clickMerchant = mdao.getAllMerchantsBy(businessName, "", "",businessEmail);
+				List<Merchant> clickedMerchants = mdao.getAllMerchantsBy(businessName, "", "",businessEmail);
 				infoLayout.setVisibility(View.VISIBLE);
 				// The lookup must return at least one merchant, because get(0) throws on an empty
 				// list.
-				showMerchantInfo(clickMerchant.get(0));
+				showMerchantInfo(clickedMerchants.get(0));
 
 
 				return false;
@@ -254,9 +254,8 @@ public class MerchantMapFragment extends LanguageFragment implements BaiduMap.On
 
 
 
-		// Mode 0 is the private mode. The search keys read below share this file with other
-		// screens.
-		prefs = getActivity().getApplicationContext().getSharedPreferences("MyPrefs", 0);
+		// The search keys read below share this file with other screens.
+		prefs = getActivity().getApplicationContext().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
 
 
 		// Without arguments, businessEmail stays null, myLat stays 0 and the name comes from the search.
@@ -313,7 +312,7 @@ public class MerchantMapFragment extends LanguageFragment implements BaiduMap.On
 		Double firstLat = 0.0;
 		Double firstLng = 0.0;
 
-		List<Merchant> Merchants;
+		List<Merchant> merchants;
 		MerchantDAO mdao = new MerchantDAO(getActivity());
 
 
@@ -329,19 +328,19 @@ public class MerchantMapFragment extends LanguageFragment implements BaiduMap.On
 		// When coordinates were passed in, the map-specific query uses the email filter. Otherwise
 		// the general query runs with an empty email.
 		if(this.myLat != 0){
-			Merchants = mdao.getMerchantForMap(businessName, categorySearch, locationSearch,businessEmail);} 
+			merchants = mdao.getMerchantForMap(businessName, categorySearch, locationSearch,businessEmail);} 
 		else {            
-			Merchants = mdao.getAllMerchantsBy(businessName, categorySearch, locationSearch, "");
+			merchants = mdao.getAllMerchantsBy(businessName, categorySearch, locationSearch, "");
 		} 
 
 
 
 		List<LatLng> latLngs = new ArrayList<LatLng>();
-		for(Merchant a:Merchants){latLngs.add(new LatLng(a.getLatitude(), a.getLongitude()));}
+		for(Merchant a:merchants){latLngs.add(new LatLng(a.getLatitude(), a.getLongitude()));}
 
 
 
-		for(Merchant a:Merchants){
+		for(Merchant a:merchants){
 			MarkerOptions markerOptions = null;
 			MerchantMarker offsetItem;
 			// When this matches, both coordinates are scaled by a tiny random factor. Merchants
@@ -551,13 +550,13 @@ public class MerchantMapFragment extends LanguageFragment implements BaiduMap.On
 		// A Twitter listener is attached only for URLs of five or more characters.
 		if (merchant.getTwitterURL() != null && merchant.getTwitterURL().length() >= 5) {
 
-			String url8;
+			String url;
 			if (!merchant.getTwitterURL().startsWith("http://")) {
-				url8 = "http://" + merchant.getTwitterURL();
+				url = "http://" + merchant.getTwitterURL();
 			} else {
-				url8 = merchant.getTwitterURL();
+				url = merchant.getTwitterURL();
 			}
-			final String twitterUrl = url8;
+			final String twitterUrl = url;
 
 			twitterButton.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -577,13 +576,13 @@ public class MerchantMapFragment extends LanguageFragment implements BaiduMap.On
 			linkedInButton.setVisibility(View.VISIBLE);
 			if (merchant.getLinkedinURL() != null || merchant.getLinkedinURL().length() >= 5) {
 
-				String url9;
+				String url;
 				if (!merchant.getLinkedinURL().startsWith("http://")) {
-					url9 = "http://" + merchant.getLinkedinURL();
+					url = "http://" + merchant.getLinkedinURL();
 				} else {
-					url9 = merchant.getLinkedinURL();
+					url = merchant.getLinkedinURL();
 				}
-				final String linkedInUrl = url9;
+				final String linkedInUrl = url;
 
 
 				linkedInButton.setOnClickListener(new View.OnClickListener() {

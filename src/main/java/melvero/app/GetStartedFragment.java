@@ -52,43 +52,43 @@ public class GetStartedFragment extends LanguageFragment {
 
         downloadTheWalletLabel.setText(translate("Download the wallet"));
 
-        WebView webView1 = (WebView) view.findViewById(R.id.get_started_webview);
+        WebView getStartedWebView = (WebView) view.findViewById(R.id.get_started_webview);
 
         // Each paragraph is wrapped between this prefix and the closing tags, so the html, body
         // and p tags opened here must be closed in reverse order by every content string.
-        String padding = "<html><body style=\"background-color:#e6ecf4;padding:10px;\"><p align=\"justify\">";
+        String htmlPrefix = "<html><body style=\"background-color:#e6ecf4;padding:10px;\"><p align=\"justify\">";
 
         String getStartedHtml = "To begin, first you'll need a wallet to store your LEOcoins in.";
 
-        String getStartedContent = padding + getStartedHtml + "</p></body></html>";
+        String getStartedContent = htmlPrefix + getStartedHtml + "</p></body></html>";
 
         // The content goes in as it is, not as a URL, so the hash and percent signs stay text; the
         // MIME type and the encoding argument both say UTF-8, so non-ASCII text is not garbled.
-        webView1.loadDataWithBaseURL(null, getStartedContent, "text/html; charset=UTF-8", "UTF-8", null);
+        getStartedWebView.loadDataWithBaseURL(null, getStartedContent, "text/html; charset=UTF-8", "UTF-8", null);
 
         TextView getLeocoinsLabel = (TextView) view.findViewById(R.id.get_leocoins_label);
 
         getLeocoinsLabel.setText(translate("Get LEOcoins"));
 
-        WebView webView2 = (WebView) view.findViewById(R.id.get_leocoins_webview);
+        WebView getLeocoinsWebView = (WebView) view.findViewById(R.id.get_leocoins_webview);
 
         String getLeocoinsHtml = "Once your wallet is created, you can get LEOcoins from www.tradingdesk.example or other digital currency exchanges. Once you have a 1,000 or more in your wallet, you can get from 10% to 20% per annum as stake reward.";
 
-        String getLeocoinsContent = padding + getLeocoinsHtml + "</p></body></html>";
+        String getLeocoinsContent = htmlPrefix + getLeocoinsHtml + "</p></body></html>";
 
-        webView2.loadDataWithBaseURL(null, getLeocoinsContent, "text/html; charset=UTF-8", "UTF-8", null);
+        getLeocoinsWebView.loadDataWithBaseURL(null, getLeocoinsContent, "text/html; charset=UTF-8", "UTF-8", null);
 
         TextView spendLeocoinsLabel = (TextView) view.findViewById(R.id.spend_leocoins_label);
 
         spendLeocoinsLabel.setText(translate("Spend your LEOcoins"));
 
-        WebView webView3 = (WebView) view.findViewById(R.id.spend_leocoins_webview);
+        WebView spendLeocoinsWebView = (WebView) view.findViewById(R.id.spend_leocoins_webview);
 
         String spendLeocoinsHtml = "Now that you've got some LEOcoins you can do some shopping at many online and retail merchants.";
 
-        String spendLeocoinsContent = padding + spendLeocoinsHtml + "</p></body></html>";
+        String spendLeocoinsContent = htmlPrefix + spendLeocoinsHtml + "</p></body></html>";
 
-        webView3.loadDataWithBaseURL(null, spendLeocoinsContent, "text/html; charset=UTF-8", "UTF-8", null);
+        spendLeocoinsWebView.loadDataWithBaseURL(null, spendLeocoinsContent, "text/html; charset=UTF-8", "UTF-8", null);
 
         TextView joinCommunityLabel = (TextView) view.findViewById(R.id.join_community_label);
 
@@ -100,7 +100,7 @@ public class GetStartedFragment extends LanguageFragment {
 
         String communityWebHtml = "Become part of the LEOcoin family by joining our growing community. We are a dedicated, positive and friendly bunch, made up of users, merchants and developers.";
 
-        String communityWebContent = padding + communityWebHtml + "</p></body></html>";
+        String communityWebContent = htmlPrefix + communityWebHtml + "</p></body></html>";
 
         communityWebView.loadDataWithBaseURL(null, communityWebContent, "text/html; charset=UTF-8", "UTF-8", null);
 

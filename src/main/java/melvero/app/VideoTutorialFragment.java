@@ -27,11 +27,11 @@ import melvero.dataaccess.implementation.TranslationDAO;
  */
 public class VideoTutorialFragment extends LanguageFragment{
 	HashMap<String, String> translations;
-	HashMap<String, String> tutorialTranslations;
+	HashMap<String, String> titleTranslations;
 	Context context;
 	
 	ListView listView;
-	Animation fadeAnimation;
+	Animation slideInAnimation;
 	View overlayView;
 	
 	@Override
@@ -40,15 +40,15 @@ public class VideoTutorialFragment extends LanguageFragment{
 		View rootView = inflater.inflate(R.layout.fragment_video_tutorial,null);
 		context = getActivity();
 		
-		overlayView = (View)rootView.findViewById(R.id.overlay);
-		fadeAnimation = AnimationUtils.loadAnimation(context, R.anim.slide_in);
-		overlayView.startAnimation(fadeAnimation);
+		overlayView = rootView.findViewById(R.id.overlay);
+		slideInAnimation = AnimationUtils.loadAnimation(context, R.anim.slide_in);
+		overlayView.startAnimation(slideInAnimation);
 		
 		TranslationDAO translationDAO = new TranslationDAO(getActivity());
 		// List entries use the video tutorial page, while the title uses the
 		// registration-completed page.
 		translations = translationDAO.getTranslationByPageId(this.getActivity().getResources().getInteger(R.integer.video_tutorial_translations));
-		tutorialTranslations = translationDAO.getTranslationByPageId(this.getActivity().getResources().getInteger(R.integer.registration_completed_translation));
+		titleTranslations = translationDAO.getTranslationByPageId(this.getActivity().getResources().getInteger(R.integer.registration_completed_translation));
 		
 		// ListView
 		listView = (ListView)rootView.findViewById(R.id.listView);
@@ -72,8 +72,8 @@ public class VideoTutorialFragment extends LanguageFragment{
 	//function to show video list from hashmap				
 	public void showVideoList(HashMap<String, String> videoListData){
 		// create and set listAdapter
-		VideoListAdapter video_list_adapter = new VideoListAdapter(videoListData);
-		listView.setAdapter(video_list_adapter);
+		VideoListAdapter videoListAdapter = new VideoListAdapter(videoListData);
+		listView.setAdapter(videoListAdapter);
 	}
 	//=== TRANSLATE TEXT =================================================================================
 	//This function translates strings to language of the app
@@ -94,13 +94,13 @@ public class VideoTutorialFragment extends LanguageFragment{
 	}
 	
 	/**
-	 * Same fallback rules as translate, but reads tutorialTranslations.
+	 * Same fallback rules as translate, but reads titleTranslations.
 	 */
 	public String translateTitle(String stringToBeTranslated){
 		try{
 			// return if string found in translations
-			if (tutorialTranslations.containsKey(stringToBeTranslated)){
-				return tutorialTranslations.get(stringToBeTranslated);
+			if (titleTranslations.containsKey(stringToBeTranslated)){
+				return titleTranslations.get(stringToBeTranslated);
 			}else{
 				return stringToBeTranslated;
 			}				
